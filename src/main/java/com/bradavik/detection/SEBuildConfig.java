@@ -1,0 +1,13 @@
+package com.bradavik.detection;
+
+/**
+ * Build configuration parameters
+ *
+ */
+class SEBuildConfig {
+	
+	/**
+	 * Build debug flag
+	 */
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.bradavik.detection.helper;
+
+/**
+ * Interface to detect, when seizure occurs
+ */
+public interface SEAlgorithmDetectInterface {
+    void seizureResult();
+}
