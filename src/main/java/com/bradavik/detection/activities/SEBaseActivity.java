@@ -9,7 +9,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.bradavik.detection.R;
@@ -20,7 +20,7 @@ import com.bradavik.detection.fragments.SEAlertDialogRetryFragment;
 import com.bradavik.detection.helper.SEUtilities;
 
 @SuppressLint("Registered")
-public class SEBaseActivity extends ActionBarActivity {
+public class SEBaseActivity extends AppCompatActivity {
 
     /**
      * Evaluated per instance, so log lines carry the concrete subclass name.

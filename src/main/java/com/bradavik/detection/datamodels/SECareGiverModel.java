@@ -1,6 +1,6 @@
 package com.bradavik.detection.datamodels;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 public class SECareGiverModel {
 
@@ -23,7 +23,7 @@ public class SECareGiverModel {
     @Override
     public String toString() {
         // Label "id" carries user_id and label "name" carries id, so logged values read that way.
-        return Objects.toStringHelper(this.getClass())
+        return MoreObjects.toStringHelper(this.getClass())
                 .add("id", user_id)
                 .add("name", id)
                 .add("phoneNumber", phone_number)

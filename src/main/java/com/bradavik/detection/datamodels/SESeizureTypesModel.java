@@ -1,6 +1,6 @@
 package com.bradavik.detection.datamodels;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Filled by Gson, so the field names must stay equal to the JSON keys.
@@ -43,7 +43,7 @@ public class SESeizureTypesModel
     public String toString()
     {
         // Guava's toStringHelper prints every field, including null ones.
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("seizure_type", seizure_type)
                 .add("id", id) 
                 .add("seizure_description", seizure_description)

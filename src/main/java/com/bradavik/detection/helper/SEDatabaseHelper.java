@@ -70,8 +70,7 @@ public class SEDatabaseHelper extends SQLiteOpenHelper {
         // stays 1 and both callbacks are empty.
         super(context, DB_NAME, null, 1);
         this.context = context;
-        final String packageName = context.getPackageName();
-        DB_PATH = String.format("//data//data//%s//databases//", packageName);
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**
@@ -103,6 +102,8 @@ public class SEDatabaseHelper extends SQLiteOpenHelper {
                 //By calling this method and empty database will be created into the default system path of your application
                 //so we are going overwrite that database with our database.
                 this.getReadableDatabase();
+                // Closed before the copy, so the copied file is not hidden behind this connection.
+                this.close();
                 try {
                     copyDataBase();
                 } catch (Exception e) {

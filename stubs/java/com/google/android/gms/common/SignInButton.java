@@ -1,0 +1,30 @@
+// Stand-in for Play services' SignInButton: a FrameLayout holding one TextView label, which the
+// app finds among the children and relabels. Clicks go to the app's OnClickListener.
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class SignInButton extends FrameLayout {
+
+    public SignInButton(Context context) {
+        this(context, null);
+    }
+
+    public SignInButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SignInButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TextView label = new TextView(context);
+        label.setText("Sign in");
+        label.setGravity(Gravity.CENTER);
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER));
+        setClickable(true);
+    }
+}

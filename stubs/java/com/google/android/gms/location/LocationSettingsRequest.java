@@ -1,0 +1,5 @@
+// Stand-in for Play services' LocationSettingsRequest: the app only declares a field of this type.
+package com.google.android.gms.location;
+
+public final class LocationSettingsRequest {
+}
