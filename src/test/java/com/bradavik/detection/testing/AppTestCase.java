@@ -1,0 +1,150 @@
+package com.bradavik.detection.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bradavik.detection.SEApp;
+import com.bradavik.detection.activities.SEBaseActivity;
+import com.bradavik.detection.activities.SESelectedCareGiversActivity;
+import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
+import com.bradavik.detection.fragments.SEAlertDialogFragment;
+import com.bradavik.detection.fragments.SECareGiverDetailFragment;
+import com.bradavik.detection.helper.SEAppConstants;
+import com.bradavik.detection.helper.SEDatabaseHelper;
+import com.bradavik.detection.helper.SEWearSensorManager;
+import com.facebook.Session;
+import com.google.android.gms.wearable.WearableNetwork;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.phone.ContactsStandIn;
+
+/**
+ * Base of the app's tests: a fresh app (static state of the app and the stand-ins reset), the
+ * contacts stand-in registered and the stub backend running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        resetStatics();
+        // SEApp opened its database before the reset above; open it again in this test's files.
+        SEApp.getInstance().getDataBaseHelper().openDataBase();
+        Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+    }
+
+    private static void resetStatics() throws Exception {
+        setStatic(SEDatabaseHelper.class, "database", null);
+        setStatic(SEWearSensorManager.class, "instance", null);
+        setStatic(SEBaseActivity.class, "locationManager", null);
+        setStatic(SEBaseActivity.class, "locationListener", null);
+        SEBaseActivity.mConfigurationChanged = false;
+        SEBaseActivity.currentLocation = null;
+        SEAlertDialogFragment.setSingleInstanceNull();
+        SEAppConstants.isSeizureActive = false;
+        SEAppConstants.smsSentSuccessCount = 0;
+        SEAppConstants.smsSentFailureCount = 0;
+        SEAppConstants.currentlyAddedCaregivers.clear();
+        SEAppConstants.isProfileAPISuccess = false;
+        SEAppConstants.actionbar_title = "test";
+        SECareGiverDetailFragment.mCurrentCareGiverList = null;
+        SESelectedCareGiversActivity.mCurrentCareGiverList = null;
+        WearableNetwork.connectedNodes.clear();
+        WearableNetwork.sentPaths.clear();
+        Session.setActiveSession(null);
+        ((List<?>) getStatic(Session.class, "activeSessionCallbacks")).clear();
+        ContactsStandIn.clear();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Runs the main looper, letting network answers arrive, until the condition holds (15 s at most). */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Advances the app's clock (timers, delayed posts) on the main looper. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Signs a user in against the backend through the app's data model, as the login screen does. */
+    protected static void signIn(String type, String email) {
+        final int[] status = {-1};
+        SEApp.getInstance().getDataModelController().LoginDetails(RuntimeEnvironment.getApplication(),
+                type, "token-" + email, email, email, new SEDataModelResponseHandler() {
+                    @Override
+                    public void onSuccess() {
+                        status[0] = 200;
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode) {
+                        status[0] = statusCode;
+                    }
+                });
+        idleUntil(() -> status[0] != -1);
+        assertTrue("sign in failed: " + status[0], status[0] == 200);
+    }
+
+    /** The backend's lines that contain every one of the given parts. */
+    protected static List<String> backendLines(String... parts) {
+        return Backend.lines().stream()
+                .filter(line -> java.util.Arrays.stream(parts).allMatch(line::contains))
+                .collect(Collectors.toList());
+    }
+
+    /** The message of the alert dialog showing last, or null when none shows. */
+    protected static String shownDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+}
