@@ -96,12 +96,19 @@ public class SENavigationDrawerFragment extends Fragment {
 
     /**
      * Makes the toggle the drawer's listener. With a toolbar, the toggle shows its indicator
-     * there.
+     * there. Opening the drawer refreshes its rows.
      */
     public void setUp(DrawerLayout drawerLayout, Toolbar toolbar) {
         mDrawerLayout = drawerLayout;
         mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout, toolbar,
-                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                // Row 0 reads the name and avatar from prefs when bound: bind it again on opening.
+                mDrawerAdapter.notifyDataSetChanged();
+            }
+        };
         mDrawerLayout.addDrawerListener(mDrawerToggle);
     }
 
