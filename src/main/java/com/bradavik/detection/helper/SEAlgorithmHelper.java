@@ -79,7 +79,8 @@ public class SEAlgorithmHelper {
             double span = Fs / (freq[1] - freq[0]);
             SELog.d(TAG, "Span value : " + span);
 
-            ExponentialMovingAverage ema = new ExponentialMovingAverage(span);
+            // The average takes a weight, not a span: a span of n bins is the weight 2 / (n + 1).
+            ExponentialMovingAverage ema = new ExponentialMovingAverage(2 / (span + 1));
             double[] yy_spectr = new double[spectr.length];
             for (int i = 0; i < spectr.length; i++) {
                 yy_spectr[i] = ema.average(spectr[i]);
