@@ -34,6 +34,7 @@ import com.bradavik.detection.activities.SEMainActivity;
 import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.helper.SEMobileSensorService;
 import com.bradavik.detection.testing.AppTestCase;
+import com.bradavik.detection.testing.Phone;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableNetwork;
 
@@ -59,64 +60,15 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** The help screen (SEHelpActivity): cancel pattern, then spoken alert, texts and upload. */
-@Config(shadows = {HelpScreenTest.Texts.class, HelpScreenTest.Places.class, HelpScreenTest.Speech.class})
 public class HelpScreenTest extends AppTestCase {
 
     private static final String ALERT = "Help I am having a seizure. please make sure I am able to breathe. I have been having this for";
-
-    /** Keeps every text sent (the shadow it extends keeps only the last); the phone has one SIM. */
-    @Implements(SmsManager.class)
-    public static class Texts extends ShadowSmsManager {
-        static final List<String> sent = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void sendMultipartTextMessage(String to, String center, ArrayList<String> parts,
-                ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
-            sent.add(to + ": " + String.join("", parts));
-        }
-
-        @Implementation
-        protected int getSubscriptionId() {
-            return 1;
-        }
-    }
-
-    /** Every Geocoder the app makes answers these addresses. */
-    @Implements(Geocoder.class)
-    public static class Places {
-        static List<Address> addresses = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return addresses;
-        }
-    }
-
-    /** An utterance lasts until the test ends it (the shadow it extends ends each one at once). */
-    @Implements(TextToSpeech.class)
-    public static class Speech extends ShadowTextToSpeech {
-        static final List<String> spoken = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
-            if (isShutdown()) {
-                return TextToSpeech.ERROR;
-            }
-            spoken.add(text.toString());
-            return TextToSpeech.SUCCESS;
-        }
-    }
 
     private LocationManager locationManager;
     private Intent helpIntent;
 
     @Before
     public void setUpPhone() {
-        Texts.sent.clear();
-        Speech.spoken.clear();
-        Places.addresses = new ArrayList<>();
         // Address look-ups (AsyncTasks) finish before the test goes on.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -130,7 +82,7 @@ public class HelpScreenTest extends AppTestCase {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "1 Main St, Springfield");
         address.setCountryName("USA");
-        Places.addresses.add(address);
+        Phone.Places.addresses.add(address);
         pressSeizureButton(true);
         int seizureId = helpIntent.getIntExtra("newSeizureId", 0);
         SEHelpActivity help = openHelp();
@@ -145,17 +97,17 @@ public class HelpScreenTest extends AppTestCase {
 
         assertEquals(View.VISIBLE, help.findViewById(R.id.layout_help_content).getVisibility());
         assertEquals(List.of("Bob Stone", "Cara Diaz"), caregiverNames(help));
-        assertEquals(ALERT + "22 seconds", last(Speech.spoken));
+        assertEquals(ALERT + "22 seconds", last(Phone.Speech.spoken));
         String text = "Ann Lee is having a seizure and has been having it for 21 seconds and is located at 1 Main St, Springfield, USA";
-        assertEquals(List.of("5550001: " + text, "5550002: " + text), Texts.sent);
+        assertEquals(List.of("5550001 " + text, "5550002 " + text), Phone.Sms.messages());
         String sent = seizureLine(email, "op=\"create\"", "seizure_status=true");
 
         advance(30000);
         assertTrue(text(help, R.id.textView_helpHavingSeizure).endsWith("0 minutes and 46 seconds"));
-        assertEquals(4, Texts.sent.size());
-        assertTrue(Texts.sent.get(3).contains("for 0 minutes, 50 seconds and is located at 1 Main St"));
-        ((Speech) Shadow.extract(Speech.getLastTextToSpeechInstance())).getUtteranceProgressListener().onDone("u_id");
-        assertEquals(ALERT + "51seconds", last(Speech.spoken));
+        assertEquals(4, Phone.Sms.messages().size());
+        assertTrue(Phone.Sms.messages().get(3).contains("for 0 minutes, 50 seconds and is located at 1 Main St"));
+        ((Phone.Speech) Shadow.extract(Phone.Speech.getLastTextToSpeechInstance())).getUtteranceProgressListener().onDone("u_id");
+        assertEquals(ALERT + "51seconds", last(Phone.Speech.spoken));
 
         idleUntil(() -> SEApp.getInstance().getDataBaseHelper().getSeizureSentStatus(seizureId));
         help.onBackPressed();
@@ -163,7 +115,7 @@ public class HelpScreenTest extends AppTestCase {
 
         assertTrue(help.isFinishing());
         assertTrue(shadowOf(vibrator).isCancelled());
-        assertEquals("5550002: Update: the seizure alert has been stopped by Ann Lee.", last(Texts.sent));
+        assertEquals("5550002 Update: the seizure alert has been stopped by Ann Lee.", last(Phone.Sms.messages()));
         idleUntil(() -> WearableNetwork.sentPaths.contains("/stop"));
         assertEquals(SEMobileSensorService.class.getName(), shadowOf(help).getNextStoppedService().getComponent().getClassName());
         String serverId = field(sent, "seizure_id");
@@ -194,8 +146,8 @@ public class HelpScreenTest extends AppTestCase {
         advance(5000);
         drawPattern(help, 0, 1, 2, 5);
         assertTrue(help.isFinishing());
-        assertTrue(Texts.sent.isEmpty());
-        assertFalse(Speech.spoken.contains(ALERT + "22 seconds"));
+        assertTrue(Phone.Sms.messages().isEmpty());
+        assertFalse(Phone.Speech.spoken.contains(ALERT + "22 seconds"));
         String sent = seizureLine(email, "op=\"create\"", "seizure_status=false");
         String serverId = field(sent, "seizure_id");
         idleUntil(() -> !backendLines("path=/stop_seizure_event status=200", "user=" + userId(email) + " ", "seizure_id=" + serverId + " ").isEmpty());
@@ -207,11 +159,11 @@ public class HelpScreenTest extends AppTestCase {
         pressSeizureButton(false);
         SEHelpActivity help = openHelp();
         advance(15000);
-        assertEquals("5550002: Ann Lee is having a seizure and has been having it for 21 seconds", last(Texts.sent));
+        assertEquals("5550002 Ann Lee is having a seizure and has been having it for 21 seconds", last(Phone.Sms.messages()));
 
         shadowOf(locationManager).simulateLocation(location());
         advance(60000);
-        assertTrue(Texts.sent.toString(), last(Texts.sent).endsWith("1 minute, 20 seconds and is located at http://maps.google.com/?q=40.5,-74.25"));
+        assertTrue(Phone.Sms.messages().toString(), last(Phone.Sms.messages()).endsWith("1 minute, 20 seconds and is located at http://maps.google.com/?q=40.5,-74.25"));
     }
 
     @Test
@@ -283,7 +235,7 @@ public class HelpScreenTest extends AppTestCase {
     /** Opens the help screen from the button's intent; the speech engine starts. */
     private SEHelpActivity openHelp() {
         SEHelpActivity help = Robolectric.buildActivity(SEHelpActivity.class, helpIntent).setup().get();
-        shadowOf(Speech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Phone.Speech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return help;
     }
 

@@ -27,6 +27,7 @@ import com.bradavik.detection.activities.SEConfirmCaregiverAlertActivity;
 import com.bradavik.detection.activities.SELoginActivity;
 import com.bradavik.detection.activities.SESelectedCareGiversActivity;
 import com.bradavik.detection.testing.AppTestCase;
+import com.bradavik.detection.testing.Phone;
 import com.bradavik.detection.widget.ClearableEditText;
 
 import java.util.Arrays;
@@ -42,16 +43,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.phone.ContactsStandIn;
 
-@Config(shadows = ConfirmAlertTest.SmsLog.class)
 public class CareGiverSetupTest extends AppTestCase {
 
     private SECareGiverActivity setup;
     private ListView list;
-
-    @After
-    public void cleanUp() {
-        ConfirmAlertTest.cleanUpSms();
-    }
 
     @Test
     public void setupAddsTwoTextsBothThenOneIsRemoved() {
@@ -74,7 +69,7 @@ public class CareGiverSetupTest extends AppTestCase {
                 Robolectric.buildActivity(SEConfirmCaregiverAlertActivity.class, toConfirm).setup().get();
         confirm.findViewById(R.id.button_sendTestAlert).performClick();
         String text = ConfirmAlertTest.testText(confirm);
-        assertEquals(Arrays.asList("5551002 " + text, "5551001 " + text), ConfirmAlertTest.SmsLog.messages());
+        assertEquals(Arrays.asList("5551002 " + text, "5551001 " + text), Phone.Sms.messages());
 
         confirm.findViewById(R.id.btn_back_test_alert).performClick();
         Intent back = shadowOf(confirm).getNextStartedActivity();

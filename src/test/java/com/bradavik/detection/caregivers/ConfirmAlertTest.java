@@ -20,6 +20,7 @@ import com.bradavik.detection.activities.SEConfirmCaregiverAlertActivity;
 import com.bradavik.detection.activities.SEMainActivity;
 import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.testing.AppTestCase;
+import com.bradavik.detection.testing.Phone;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = ConfirmAlertTest.SmsLog.class)
 public class ConfirmAlertTest extends AppTestCase {
 
     private static final List<String> CAREGIVERS = Arrays.asList("5557001", "5557002", "5557003");
@@ -54,20 +54,6 @@ public class ConfirmAlertTest extends AppTestCase {
         }
     }
 
-    @After
-    public void cleanUp() {
-        cleanUpSms();
-    }
-
-    /** Forgets the messages; closes the dialogs, as the sending one closes on a 3 s wall-clock timer. */
-    static void cleanUpSms() {
-        SmsLog.SENT.clear();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void sendTestAlertTextsEveryStoredCaregiver() {
         open(new Intent().putExtra("ShowSkipButton", true).putExtra("fromCaregiverActivity", true));
@@ -78,7 +64,7 @@ public class ConfirmAlertTest extends AppTestCase {
 
         confirm.findViewById(R.id.button_sendTestAlert).performClick();
 
-        assertEquals(CAREGIVERS.stream().map(n -> n + " " + text).collect(Collectors.toList()), SmsLog.messages());
+        assertEquals(CAREGIVERS.stream().map(n -> n + " " + text).collect(Collectors.toList()), Phone.Sms.messages());
         assertTrue(SEApp.getInstance().getPrefs().getConfirmAlert());
         assertEquals(confirm.getString(R.string.testAlertDialogMessage), shownDialogMessage());
     }
@@ -105,7 +91,7 @@ public class ConfirmAlertTest extends AppTestCase {
     public void testAlertResultsEndInOneSummary() {
         open(new Intent());
         confirm.findViewById(R.id.button_sendTestAlert).performClick();
-        assertEquals(3, SmsLog.SENT.size());
+        assertEquals(3, Phone.Sms.SENT.size());
 
         assertEquals(confirm.getString(R.string.sms_send_successfully), report(OK, OK, OK));
         assertEquals(confirm.getString(R.string.sms_sent), report(OK, FAILED));
@@ -135,7 +121,7 @@ public class ConfirmAlertTest extends AppTestCase {
     /** Reports results for the next test messages, as the phone does; gives the latest toast. */
     private String report(int... codes) {
         for (int code : codes) {
-            PendingIntent sent = SmsLog.SENT.get(reported++ % SmsLog.SENT.size()).getSentIntents().get(0);
+            PendingIntent sent = Phone.Sms.SENT.get(reported++ % Phone.Sms.SENT.size()).getSentIntents().get(0);
             result(shadowOf(sent).getSavedIntent(), code);
         }
         return ShadowToast.getTextOfLatestToast();
@@ -145,31 +131,5 @@ public class ConfirmAlertTest extends AppTestCase {
         app.sendOrderedBroadcast(sentStatus, null, null, null, code, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Robolectric's SmsManager keeping every multipart message sent, not only the last. */
-    @Implements(SmsManager.class)
-    public static class SmsLog extends ShadowSmsManager {
-        static final List<TextMultipartParams> SENT = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void sendMultipartTextMessage(String destination, String scAddress, ArrayList<String> parts,
-                ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
-            super.sendMultipartTextMessage(destination, scAddress, parts, sentIntents, deliveryIntents);
-            SENT.add(getLastSentMultipartTextMessageParams());
-        }
-
-        /** Robolectric's phone has no SMS service to name the default subscription, which divideMessage asks. */
-        @Implementation
-        protected int getSubscriptionId() {
-            return 1;
-        }
-
-        /** "number text" for every message sent so far, in order. */
-        static List<String> messages() {
-            return SENT.stream().map(p -> p.getDestinationAddress() + " " + String.join("", p.getParts()))
-                    .collect(Collectors.toList());
-        }
     }
 }

@@ -26,6 +26,7 @@ import com.bradavik.detection.activities.SESelectedCareGiversActivity;
 import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
 import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.testing.AppTestCase;
+import com.bradavik.detection.testing.Phone;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,16 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.phone.ContactsStandIn;
 
-@Config(shadows = ConfirmAlertTest.SmsLog.class)
 public class CurrentCareGiversTest extends AppTestCase {
 
     private SESelectedCareGiversActivity current;
     private ExpandableListView groups;
-
-    @After
-    public void cleanUp() {
-        ConfirmAlertTest.cleanUpSms();
-    }
 
     @Test
     public void showsServerCaregiversAndAddsAContactOnceTheServerAgrees() throws Exception {
@@ -171,7 +166,7 @@ public class CurrentCareGiversTest extends AppTestCase {
         View sendNew = confirm.findViewById(R.id.button_sendTestAlertNew);
         assertEquals(View.VISIBLE, sendNew.getVisibility());
         sendNew.performClick();
-        assertEquals(Arrays.asList("5558602 " + ConfirmAlertTest.testText(confirm)), ConfirmAlertTest.SmsLog.messages());
+        assertEquals(Arrays.asList("5558602 " + ConfirmAlertTest.testText(confirm)), Phone.Sms.messages());
     }
 
     /** Puts caregivers on the server (and in the table) through the app's own update call. */

@@ -27,20 +27,23 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.phone.ContactsStandIn;
 
 /**
  * Base of the app's tests: a fresh app (static state of the app and the stand-ins reset), the
- * contacts stand-in registered and the stub backend running.
+ * contacts stand-in registered, the phone's shadows (Phone) empty and the stub backend running.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Phone.Sms.class, Phone.Places.class, Phone.Speech.class})
 public abstract class AppTestCase {
 
     protected Application app;
@@ -53,6 +56,15 @@ public abstract class AppTestCase {
         // SEApp opened its database before the reset above; open it again in this test's files.
         SEApp.getInstance().getDataBaseHelper().openDataBase();
         Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+    }
+
+    /** Closes the dialogs left open: some close on a wall-clock timer that would fire in a later test. */
+    @After
+    public void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void resetStatics() throws Exception {
@@ -76,6 +88,7 @@ public abstract class AppTestCase {
         Session.setActiveSession(null);
         ((List<?>) getStatic(Session.class, "activeSessionCallbacks")).clear();
         ContactsStandIn.clear();
+        Phone.reset();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

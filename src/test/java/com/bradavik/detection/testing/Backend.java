@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,22 +17,29 @@ import java.util.concurrent.TimeUnit;
  */
 public final class Backend {
 
-    private static final List<String> LINES = new ArrayList<>();
-    private static Process process;
+    /** Kept in the system properties, so that every Robolectric sandbox of the JVM shares one backend. */
+    private static final String LINES = "stub.backend.lines";
 
     private Backend() {
     }
 
-    public static synchronized void start() {
-        if (process != null) {
-            return;
+    public static void start() {
+        synchronized (System.class) {
+            if (System.getProperties().get(LINES) == null) {
+                launch();
+            }
         }
+    }
+
+    private static void launch() {
+        List<String> lines = Collections.synchronizedList(new ArrayList<>());
         String stubDir = System.getProperty("stub.dir");
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("stub.gson"),
                 "stubs/backend/StubBackend.java", stubDir + "/keystore.p12", "changeit",
                 "stubs/backend/data.json", "443").redirectErrorStream(true);
         CountDownLatch ready = new CountDownLatch(1);
+        Process process;
         try {
             process = builder.start();
         } catch (Exception e) {
@@ -44,9 +52,7 @@ public final class Backend {
                 String line;
                 while ((line = in.readLine()) != null) {
                     System.out.println("[backend] " + line);
-                    synchronized (LINES) {
-                        LINES.add(line);
-                    }
+                    lines.add(line);
                     if (line.startsWith("StubBackend listening")) {
                         ready.countDown();
                     }
@@ -58,17 +64,20 @@ public final class Backend {
         reader.start();
         try {
             if (!ready.await(60, TimeUnit.SECONDS)) {
-                throw new IllegalStateException("The stub backend did not answer: " + lines());
+                throw new IllegalStateException("The stub backend did not answer: " + lines);
             }
+            System.getProperties().put(LINES, lines);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /** Every line the backend has printed so far. */
+    @SuppressWarnings("unchecked")
     public static List<String> lines() {
-        synchronized (LINES) {
-            return new ArrayList<>(LINES);
+        List<String> lines = (List<String>) System.getProperties().get(LINES);
+        synchronized (lines) {
+            return new ArrayList<>(lines);
         }
     }
 }
