@@ -28,45 +28,23 @@ public class SEJsonHttpResponseHandler extends JsonHttpResponseHandler {
 	
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-		try {
-			if (m_handler != null) {
-				SEHttpClientResponse clientResponse = new SEHttpClientResponse();
-				clientResponse.setResponse(response);
-				clientResponse.setStatusCode(statusCode);
-				m_handler.onSuccess(clientResponse);
-			}
-		} catch (Exception e) {
-			SELog.e(TAG, e.getMessage());
-		}
+		SEHttpClientResponse clientResponse = new SEHttpClientResponse();
+		clientResponse.setResponse(response);
+		sendSuccess(clientResponse, statusCode);
 	}
 	
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-		try {
-			if (m_handler != null) {
-				SEHttpClientResponse clientResponse = new SEHttpClientResponse();
-				clientResponse.setResponse(response);
-				clientResponse.setStatusCode(statusCode);
-				m_handler.onSuccess(clientResponse);
-			}
-		} catch (Exception e) {
-			SELog.e(TAG, e.getMessage());
-		}
+		SEHttpClientResponse clientResponse = new SEHttpClientResponse();
+		clientResponse.setResponse(response);
+		sendSuccess(clientResponse, statusCode);
 	}
 	
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		// A successful answer that is neither an object nor an array is passed on without a
 		// body, so callers see null from both getters.
-		try {
-			if (m_handler != null) {
-				SEHttpClientResponse clientResponse = new SEHttpClientResponse();
-				clientResponse.setStatusCode(statusCode);
-				m_handler.onSuccess(clientResponse);
-			}
-		} catch (Exception e) {
-			SELog.e(TAG, e.getMessage());
-		}
+		sendSuccess(new SEHttpClientResponse(), statusCode);
 	}
 	
 	@Override
@@ -89,6 +67,17 @@ public class SEJsonHttpResponseHandler extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		sendFailure(new SEHttpClientResponse(), statusCode, throwable);
+	}
+	
+	private void sendSuccess(SEHttpClientResponse clientResponse, int statusCode) {
+		try {
+			if (m_handler != null) {
+				clientResponse.setStatusCode(statusCode);
+				m_handler.onSuccess(clientResponse);
+			}
+		} catch (Exception e) {
+			SELog.e(TAG, e.getMessage());
+		}
 	}
 	
 	private void sendFailure(SEHttpClientResponse clientResponse, int statusCode, Throwable error) {
