@@ -3,10 +3,7 @@ package com.bradavik.detection;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class FaqTest extends AppTestCase {
 
@@ -52,11 +48,7 @@ public class FaqTest extends AppTestCase {
     public void withoutANetworkTheUserIsTold() {
         signIn("GooglePlus", "faq-offline@example.com");
         SEMainActivity activity = startMain();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        setNetwork(false);
         select(activity, 5);
         assertEquals(app.getString(R.string.noInternetConnection), shownDialogMessage());
         assertEquals(0, faqList(activity).getAdapter().getCount());

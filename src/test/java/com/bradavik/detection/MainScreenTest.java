@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.bradavik.detection.activities.SEConfirmCaregiverAlertActivity;
 import com.bradavik.detection.activities.SEHelpActivity;
 import com.bradavik.detection.activities.SEMainActivity;
-import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
 import com.bradavik.detection.fragments.SECareGiverDetailFragment;
 import com.bradavik.detection.fragments.SEFAQFragment;
 import com.bradavik.detection.fragments.SEFeedbackFragment;
@@ -28,7 +26,6 @@ import com.bradavik.detection.fragments.SEProfileFragment;
 import com.bradavik.detection.testing.AppTestCase;
 import com.facebook.Session;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,16 +71,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(app.getString(R.string.select_careGivers), shownDialogMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        boolean[] added = {false};
-        SEApp.getInstance().getDataModelController().UpdateCareGiver(app,
-                new JSONObject("{\"care_giver\":{\"added_phone_numbers\":[\"5550111\"]}}"),
-                new SEDataModelResponseHandler() {
-                    @Override
-                    public void onSuccess() {
-                        added[0] = true;
-                    }
-                });
-        idleUntil(() -> added[0]);
+        addCaregiversOnServer("5550111");
         ShadowDialog.getLatestDialog().dismiss();
         SECareGiverDetailFragment.mCurrentCareGiverList = null;
         select(activity, 3);
@@ -129,12 +117,12 @@ public class MainScreenTest extends AppTestCase {
 
         select(activity, 7);
         assertEquals(app.getString(R.string.logout_alert), shownDialogMessage());
-        click(DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(SEApp.getInstance().getPrefs().isLoggedIn());
         assertFalse(activity.isFinishing());
 
         select(activity, 7);
-        click(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         SEPrefs prefs = SEApp.getInstance().getPrefs();
         assertFalse(prefs.isLoggedIn());
         assertTrue(SEApp.getInstance().getDataBaseHelper().getCareGiverPhoneNumber().isEmpty());
@@ -162,7 +150,7 @@ public class MainScreenTest extends AppTestCase {
         activity.handleAPIFailure(422);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, wentWrongDialogs());
-        click(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         activity.handleAPIFailure(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, wentWrongDialogs());
@@ -184,11 +172,6 @@ public class MainScreenTest extends AppTestCase {
     private static void select(SEMainActivity activity, int row) {
         ListView drawer = activity.findViewById(R.id.navigation_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 
@@ -23,19 +19,14 @@ import com.bradavik.detection.activities.SELoginActivity;
 import com.bradavik.detection.activities.SESelectedCareGiversActivity;
 import com.bradavik.detection.activities.SESplashActivity;
 import com.bradavik.detection.activities.SETermsAndConditionsActivity;
-import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
 import com.bradavik.detection.testing.AppTestCase;
 import com.facebook.Session;
 
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Signing in on the login screen with Facebook (LoginButton) and Google (GoogleApiClient). */
 public class SignInTest extends AppTestCase {
@@ -68,7 +59,7 @@ public class SignInTest extends AppTestCase {
     public void facebookUserWithCaregiversGetsThemStoredUnlessTheFetchFailsWhichSignsOut() {
         String email = "fb-caregivers@example.com";
         signIn("Facebook", email);
-        addCaregiverOnServer("5550201");
+        addCaregiversOnServer("5550201");
         SEApp.getInstance().getDataBaseHelper().deleteAllCareGivers();
         prefs().setLoginState(false);
         addAccount(FACEBOOK, email, "Carl Giver", "fb-token-caregivers");
@@ -198,47 +189,7 @@ public class SignInTest extends AppTestCase {
                 .setup().get();
     }
 
-    private void setNetwork(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    private Intent nextScreen() {
-        Intent[] next = {null};
-        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void assertScreen(Class<? extends Activity> expected, Intent intent) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-    }
-
     private void assertAlert(int message) {
         idleUntil(() -> app.getString(message).equals(shownDialogMessage()));
-    }
-
-    private static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idleUntil(() -> true);
-    }
-
-    private void addCaregiverOnServer(String number) {
-        boolean[] done = {false};
-        try {
-            JSONObject body = new JSONObject().put("care_giver",
-                    new JSONObject().put("added_phone_numbers", new JSONArray().put(number)));
-            SEApp.getInstance().getDataModelController().UpdateCareGiver(app, body, new SEDataModelResponseHandler() {
-                @Override
-                public void onSuccess() {
-                    done[0] = true;
-                }
-            });
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        idleUntil(() -> done[0]);
     }
 }

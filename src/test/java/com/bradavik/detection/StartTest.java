@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.CheckBox;
 
 import com.bradavik.detection.activities.SECareGiverActivity;
@@ -45,8 +41,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Starting the app: the splash screen's routing and the terms screen over login. */
 public class StartTest extends AppTestCase {
@@ -72,7 +66,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void caregiversOnServerAreStoredOnceAndLeadToSelectionUntilConfirmedThenMain() {
         signIn("Facebook", "splash-caregivers@example.com");
-        addCaregiverOnServer("5550101");
+        addCaregiversOnServer("5550101");
         db().deleteAllCareGivers();
 
         launch();
@@ -128,11 +122,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void signedInUserWithoutNetworkGoesToMain() {
         prefs().setLoginState(true);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        setNetwork(false);
 
         launch();
         advance(3000);
@@ -221,33 +211,6 @@ public class StartTest extends AppTestCase {
         terms.findViewById(buttonId).performClick();
         shadowOf(login).receiveResult(request, shadowOf(terms).getResultCode(), null);
         return terms;
-    }
-
-    private Intent nextScreen() {
-        Intent[] next = {null};
-        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void assertScreen(Class<? extends Activity> expected, Intent intent) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-    }
-
-    private static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idleUntil(() -> true);
-    }
-
-    private void addCaregiverOnServer(String number) {
-        boolean[] done = {false};
-        try {
-            JSONObject body = new JSONObject().put("care_giver",
-                    new JSONObject().put("added_phone_numbers", new JSONArray().put(number)));
-            SEApp.getInstance().getDataModelController().UpdateCareGiver(app, body, handler(done));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        idleUntil(() -> done[0]);
     }
 
     /** Stores an open seizure (no end time, not stopped) with the id the backend gave it. */

@@ -85,7 +85,7 @@ public class HomeScreenTest extends AppTestCase {
         SEMainActivity main = openHome();
         assertEquals(reminder, shownDialogMessage());
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         advance(10);
         main.findViewById(R.id.textView_info).performClick();
         assertEquals(main.getString(R.string.appWidgetInstallInstructions), shownDialogMessage());

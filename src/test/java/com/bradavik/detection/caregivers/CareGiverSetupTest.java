@@ -1,6 +1,5 @@
 package com.bradavik.detection.caregivers;
 
-import static com.bradavik.detection.caregivers.CurrentCareGiversTest.clickOk;
 import static com.bradavik.detection.caregivers.CurrentCareGiversTest.rows;
 import static com.bradavik.detection.caregivers.CurrentCareGiversTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -39,7 +36,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.phone.ContactsStandIn;
 
@@ -138,11 +134,7 @@ public class CareGiverSetupTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(setup.getString(R.string.select_careGivers), shownDialogMessage());
 
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
-        }
+        setNetwork(false);
         shadowOf(list).performItemClick(0);
         setup.findViewById(R.id.textView_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -162,7 +154,7 @@ public class CareGiverSetupTest extends AppTestCase {
         shadowOf(list).performItemClick(0);
         setup.findViewById(R.id.textView_next).performClick();
         idleUntil(() -> setup.getString(R.string.login_error).equals(shownDialogMessage()));
-        clickOk();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(SELoginActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(setup.isFinishing());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.bradavik.detection.SEApp;
 import com.bradavik.detection.activities.SEConfirmCaregiverAlertActivity;
 import com.bradavik.detection.activities.SEMainActivity;
 import com.bradavik.detection.activities.SESelectedCareGiversActivity;
-import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
 import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.testing.AppTestCase;
 import com.bradavik.detection.testing.Phone;
@@ -33,13 +31,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.phone.ContactsStandIn;
 
@@ -51,7 +46,7 @@ public class CurrentCareGiversTest extends AppTestCase {
     @Test
     public void showsServerCaregiversAndAddsAContactOnceTheServerAgrees() throws Exception {
         signIn("GooglePlus", "current-add@example.com");
-        onServer("5558001", "5558009");
+        addCaregiversOnServer("5558001", "5558009");
         ContactsStandIn.add("1", "Ann", "5558001");
         ContactsStandIn.add("2", "Bob", "5558002");
         ContactsStandIn.add("3", "Cy", "5558003");
@@ -79,7 +74,7 @@ public class CurrentCareGiversTest extends AppTestCase {
     @Test
     public void addIsRefusedAtTwentyFiveCaregivers() throws Exception {
         signIn("GooglePlus", "current-limit@example.com");
-        onServer(IntStream.range(10, 35).mapToObj(i -> "55581" + i).toArray(String[]::new));
+        addCaregiversOnServer(IntStream.range(10, 35).mapToObj(i -> "55581" + i).toArray(String[]::new));
         ContactsStandIn.add("1", "Bob", "5558202");
         open(25);
 
@@ -94,7 +89,7 @@ public class CurrentCareGiversTest extends AppTestCase {
     @Test
     public void rejectedAddKeepsTheContactUnderAdd() throws Exception {
         signIn("GooglePlus", "current-401@example.com");
-        onServer("5558301");
+        addCaregiversOnServer("5558301");
         ContactsStandIn.add("1", "Bob", "5558302");
         open(1);
         SEApp.getInstance().getPrefs().setSignUpAuthToken("expired");
@@ -127,13 +122,13 @@ public class CurrentCareGiversTest extends AppTestCase {
     @Test
     public void failedFetchShowsRetryWhichLoadsAgain() throws Exception {
         signIn("GooglePlus", "current-retry@example.com");
-        onServer("5558501");
+        addCaregiversOnServer("5558501");
         String token = SEApp.getInstance().getPrefs().getSignUpAuthToken();
         SEApp.getInstance().getPrefs().setSignUpAuthToken("expired");
         current = Robolectric.buildActivity(SESelectedCareGiversActivity.class).setup().get();
         groups = current.findViewById(R.id.listView_careGivers);
         idleUntil(() -> current.getString(R.string.something_wentWrong).equals(shownDialogMessage()));
-        clickOk();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, current.findViewById(R.id.relative_retry).getVisibility());
         assertEquals(View.GONE, groups.getVisibility());
 
@@ -146,7 +141,7 @@ public class CurrentCareGiversTest extends AppTestCase {
     @Test
     public void mainScreenAddsACaregiverWhoAloneGetsTheNewTestAlert() throws Exception {
         signIn("GooglePlus", "current-main@example.com");
-        onServer("5558601");
+        addCaregiversOnServer("5558601");
         ContactsStandIn.add("1", "Ann", "5558601");
         ContactsStandIn.add("2", "Bob", "5558602");
         SEMainActivity main = Robolectric.buildActivity(SEMainActivity.class).setup().get();
@@ -167,20 +162,6 @@ public class CurrentCareGiversTest extends AppTestCase {
         assertEquals(View.VISIBLE, sendNew.getVisibility());
         sendNew.performClick();
         assertEquals(Arrays.asList("5558602 " + ConfirmAlertTest.testText(confirm)), Phone.Sms.messages());
-    }
-
-    /** Puts caregivers on the server (and in the table) through the app's own update call. */
-    private void onServer(String... numbers) throws Exception {
-        JSONObject body = new JSONObject().put("care_giver",
-                new JSONObject().put("added_phone_numbers", new JSONArray(Arrays.asList(numbers))));
-        boolean[] done = {false};
-        SEApp.getInstance().getDataModelController().UpdateCareGiver(app, body, new SEDataModelResponseHandler() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-        });
-        idleUntil(() -> done[0]);
     }
 
     private void open(int caregivers) {
@@ -209,10 +190,5 @@ public class CurrentCareGiversTest extends AppTestCase {
         assertTrue("no row " + row, index >= 0);
         View view = groups.getExpandableListAdapter().getChildView(group, index, false, null, groups);
         assertTrue(view.findViewById(R.id.imageView_select_caregiver).performClick());
-    }
-
-    static void clickOk() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,11 +1,17 @@
 package com.bradavik.detection.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,10 +29,14 @@ import com.google.android.gms.wearable.WearableNetwork;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.phone.ContactsStandIn;
 
@@ -159,5 +170,59 @@ public abstract class AppTestCase {
         }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Adds the numbers as caregivers on the backend (and in the app's table) through the app's update call. */
+    protected static void addCaregiversOnServer(String... numbers) {
+        boolean[] done = {false};
+        try {
+            JSONObject body = new JSONObject().put("care_giver",
+                    new JSONObject().put("added_phone_numbers", new JSONArray(Arrays.asList(numbers))));
+            SEApp.getInstance().getDataModelController().UpdateCareGiver(RuntimeEnvironment.getApplication(), body,
+                    new SEDataModelResponseHandler() {
+                        @Override
+                        public void onSuccess() {
+                            done[0] = true;
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode) {
+                            throw new AssertionError("caregiver update failed: " + statusCode);
+                        }
+                    });
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        idleUntil(() -> done[0]);
+    }
+
+    /** Turns the phone's network off (mobile and wifi), or back on as Robolectric starts (mobile only). */
+    protected static void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            boolean on = connected && type == ConnectivityManager.TYPE_MOBILE;
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                    on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    /** Clicks the button (DialogInterface.BUTTON_...) of the alert dialog shown last, then idles the main looper. */
+    protected static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next screen the app starts and returns its intent. */
+    protected static Intent nextScreen() {
+        Intent[] next = {null};
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Asserts that the intent starts the expected screen. */
+    protected static void assertScreen(Class<? extends Activity> expected, Intent intent) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 }
