@@ -61,6 +61,24 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void backOnTheFirstHomeScreenAsksToCloseAndTheUserRowKeepsTheTitle() {
+        signIn("GooglePlus", "main-back@example.com");
+        SEMainActivity activity = startMain(new Intent(app, SEMainActivity.class));
+        select(activity, 0);
+        assertScreen(activity, SEHomeScreenFragment.class, "  " + app.getString(R.string.se_actionbar_home_title));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.close_app), shownDialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void nextOnCaregiversAsksForOneUntilACaregiverExists() throws Exception {
         signIn("GooglePlus", "main-next@example.com");
         SEMainActivity activity = startMain(new Intent(app, SEMainActivity.class));

@@ -78,13 +78,11 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
             mNavigationDrawerFragment.setUp((DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
 
             // After a configuration change the existing content fragment and the stored title are
-            // kept. Only a fresh start installs the home fragment and resets the title. In that
-            // case fragmentManager stays null until a drawer item is chosen, and onBackPressed
-            // then only logs.
+            // kept. Only a fresh start installs the home fragment and resets the title.
             if (!mConfigurationChanged) {
                 fragmentManager = getSupportFragmentManager();
                 //Set initial page fragment
-                fragmentManager.beginTransaction().replace(R.id.container, new SEHomeScreenFragment()).commit();
+                fragmentManager.beginTransaction().replace(R.id.container, new SEHomeScreenFragment(), TAG_HOME_FRAGMENT).commit();
                 //Maintain a temporary copy of screen title
                 SEAppConstants.actionbar_title = "  " + getResources().getString(R.string.se_actionbar_home_title);
             }
@@ -240,6 +238,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                     break;
 
                 default:
+                    tvActionBarTitle.setText(SEAppConstants.actionbar_title);
                     break;
             }
         } catch (Resources.NotFoundException | NullPointerException e) {
@@ -252,9 +251,6 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
      */
     private void showHomeScreen() {
         try {
-            // The field is only assigned in onNavigationDrawerItemSelected (onCreate sets a local
-            // of the same name), so until a drawer item has been selected this method changes
-            // neither the title nor the fragment.
             if (tvActionBarTitle != null) {
                 String s = "  " + getResources().getString(R.string.se_actionbar_home_title);
                 tvActionBarTitle.setText(s);
