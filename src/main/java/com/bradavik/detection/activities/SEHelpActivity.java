@@ -175,8 +175,8 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
         } else {
             if (getIntent() != null)
                 newSeizureId = getIntent().getIntExtra("newSeizureId", 0);
-            // This marks a seizure as active. In this class it is cleared only by a completed
-            // cancel pattern.
+            // This marks a seizure as active until a completed cancel pattern or the end of the
+            // help timer.
             SEAppConstants.isSeizureActive = true;
 
             //getting google api client
@@ -520,9 +520,10 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                 }
 
                 // This is reached after the full 30 minutes with no cancel pattern. Sound, sensors
-                // and vibration are stopped and the screen closes without a stop status being
-                // stored.
+                // and vibration are stopped, the alert is no longer active and the screen closes
+                // without a stop status being stored.
                 public void onFinish() {
+                    SEAppConstants.isSeizureActive = false;
                     if (isMediaPlayer) {
                         alertMediaPlayer.stop();
                     } else {
@@ -576,8 +577,6 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                     Log.d(TAG, "OnDrawn: API call with status false called for local seizure id: " + newSeizureId);
                     startAPICall("false");
                 }
-                // In this class the flag is cleared only here. The help timer's onFinish leaves it
-                // set.
                 SEAppConstants.isSeizureActive = false;
                 // Stop the vibration
                 stopVibrator();

@@ -68,10 +68,10 @@ public class ButtonWidgetTest extends AppTestCase {
     }
 
     @Test
-    public void widgetDoesNothingWhileASeizureIsActive() {
+    public void widgetDoesNothingWhileASeizureIsActiveUntilTheHelpScreenEnds() {
         signIn("GooglePlus", "widget-active@example.com");
-        Robolectric.buildActivity(SEHelpActivity.class,
-                new Intent(app, SEHelpActivity.class).putExtra("newSeizureId", 3)).setup();
+        SEHelpActivity help = Robolectric.buildActivity(SEHelpActivity.class,
+                new Intent(app, SEHelpActivity.class).putExtra("newSeizureId", 3)).setup().get();
         shadowOf(app).clearNextStartedActivities();
 
         tapWidget();
@@ -79,5 +79,11 @@ public class ButtonWidgetTest extends AppTestCase {
         assertEquals(0, SEApp.getInstance().getDataBaseHelper().getLastSeizureId());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
+
+        advance(15000 + 30 * 60 * 1000 + 1000);
+        assertTrue(help.isFinishing());
+        tapWidget();
+        assertEquals(1, SEApp.getInstance().getDataBaseHelper().getLastSeizureId());
+        assertEquals(SEMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
