@@ -19,6 +19,7 @@ import java.util.TimeZone;
 public class SEUtilities {
 
     private static final String TAG = "SEUtilities";
+    private static int sentRequestCode;
 
 
     /**
@@ -93,14 +94,15 @@ public class SEUtilities {
                 ArrayList<PendingIntent> piArrayList = new ArrayList<PendingIntent>();
 
                 // sendMultipartTextMessage pairs sent intents with parts by index, so there is one
-                // intent per part. Each intent broadcasts the sentSMS action. Delivery intents are
-                // passed as null, so no delivery reports arrive.
+                // intent per part. Each intent broadcasts the sentSMS action under its own request
+                // code, so no intent cancels another. Delivery intents are passed as null, so no
+                // delivery reports arrive.
                 for (String messageDefault : smsList) {
                     // Create a new intent for sending the message
                     Intent sent = new Intent(sentSMS);
 
                     // Create Pending Intents
-                    PendingIntent piSent = PendingIntent.getBroadcast(context, 0, sent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent piSent = PendingIntent.getBroadcast(context, sentRequestCode++, sent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     // Put them into the PI ArrayList
                     piArrayList.add(piSent);

@@ -122,7 +122,10 @@ public class ConfirmAlertTest extends AppTestCase {
     private String report(int... codes) {
         for (int code : codes) {
             PendingIntent sent = Phone.Sms.SENT.get(reported++ % Phone.Sms.SENT.size()).getSentIntents().get(0);
-            result(shadowOf(sent).getSavedIntent(), code);
+            // The phone cannot report through a cancelled intent.
+            if (!shadowOf(sent).isCanceled()) {
+                result(shadowOf(sent).getSavedIntent(), code);
+            }
         }
         return ShadowToast.getTextOfLatestToast();
     }
