@@ -3,6 +3,7 @@ package com.bradavik.detection;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,12 +11,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradavik.detection.activities.SEMainActivity;
+import com.bradavik.detection.http.SEHttpClient;
+import com.bradavik.detection.http.SEHttpClientResponseHandler;
+import com.bradavik.detection.http.SEJsonHttpResponseHandler;
 import com.bradavik.detection.testing.AppTestCase;
+import com.loopj.android.http.RequestHandle;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,6 +58,22 @@ public class FaqTest extends AppTestCase {
         select(activity, 5);
         assertEquals(app.getString(R.string.noInternetConnection), shownDialogMessage());
         assertEquals(0, faqList(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void anAnswerThatIsNoListIsAFailure() throws Exception {
+        useHttpClient(new SEHttpClient(app) {
+            @Override
+            public RequestHandle faqs(Context context, SEHttpClientResponseHandler handler) {
+                SEJsonHttpResponseHandler answer = new SEJsonHttpResponseHandler();
+                answer.setHandler(handler);
+                answer.onSuccess(200, new Header[0], new JSONObject());
+                return null;
+            }
+        });
+        Outcome outcome = new Outcome();
+        SEApp.getInstance().getDataModelController().FAQs(app, outcome);
+        assertEquals("failure 200", outcome.result);
     }
 
     private SEMainActivity startMain() {

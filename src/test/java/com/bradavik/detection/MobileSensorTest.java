@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 
@@ -65,6 +67,30 @@ public class MobileSensorTest extends AppTestCase {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         send(sensors, accelerometer, 4_010_000_000L, 1f, 1f, 1f);
         assertEquals(2, db.getSeizureDataCount(7));
+    }
+
+    @Test
+    public void aNewStartReplacesTheRecordingAndARestartWithoutAnIntentRecordsToo() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Intent start = new Intent(app, SEMobileSensorService.class);
+        ServiceController<SEMobileSensorService> service = Robolectric.buildService(SEMobileSensorService.class,
+                start.putExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, 7)).create().startCommand(0, 1);
+        idleUntil(() -> shadowOf(sensors).getListeners().size() == 1);
+        SensorEventListener first = shadowOf(sensors).getListeners().get(0);
+
+        service.withIntent(new Intent(start).putExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, 8)).startCommand(0, 2);
+        idleUntil(() -> shadowOf(sensors).getListeners().size() == 1 && !shadowOf(sensors).getListeners().contains(first));
+        send(sensors, accelerometer, 4_000_000_000L, 1f, 1f, 1f);
+        SEDatabaseHelper db = SEApp.getInstance().getDataBaseHelper();
+        assertEquals(0, db.getSeizureDataCount(7));
+        assertEquals(1, db.getSeizureDataCount(8));
+
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 3);
+        idleUntil(() -> shadowOf(sensors).getListeners().size() == 1 && db.getSeizureDataCount(8) == 1);
+        service.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     private static void send(SensorManager sensors, Sensor sensor, long nanos, float x, float y, float z) {

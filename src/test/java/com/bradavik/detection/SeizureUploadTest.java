@@ -5,16 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bradavik.detection.helper.SEDatabaseHelper;
 import com.bradavik.detection.helper.SESeizureEventAPIService;
+import com.bradavik.detection.http.SEAsyncHttpResponseHandler;
+import com.bradavik.detection.http.SEHttpClient;
+import com.bradavik.detection.http.SEHttpClientResponseHandler;
 import com.bradavik.detection.testing.AppTestCase;
+import com.loopj.android.http.RequestHandle;
+
+import java.io.IOException;
 
 import java.util.List;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -85,6 +94,55 @@ public class SeizureUploadTest extends AppTestCase {
         assertEquals(1, backendLines("path=/seizure_data", onBackend(2), "datums_total=20").size());
         assertEquals(1, backendLines("path=/seizure_data", onBackend(1)).size());
         assertTrue(backendLines("path=/stop_seizure_event", onBackend(1)).isEmpty());
+    }
+
+    @Test
+    public void aStopRefusedWithAPageThatIsNoJsonIsKeptToBeSentAgain() throws Exception {
+        signIn("google", "upload-stop-refused@example.com");
+        storeSeizure(1, 20, START);
+        db().updateSeizureStopStatus(1, true);
+        db().updateSeizureStopTime(1, START + 60);
+        int[] stops = {0};
+        useHttpClient(new SEHttpClient(app) {
+            @Override
+            public RequestHandle stopSeizureEvent(Context context, JSONObject json, SEHttpClientResponseHandler handler) {
+                stops[0]++;
+                answer(handler).onFailure(502, new Header[0], "<html>Bad Gateway</html>".getBytes(), new IOException("Bad Gateway"));
+                return null;
+            }
+        });
+
+        connectivityChanges();
+        idleUntil(() -> stops[0] == 1);
+        assertTrue(db().getSeizureStopStatus(1));
+        assertEquals(START + 60, db().getSeizureStopTime(1));
+    }
+
+    @Test
+    public void theServerIdIsKeptWithoutAHandlerAndAnAnswerWithoutAnObjectIsASuccess() throws Exception {
+        signIn("google", "upload-answers@example.com");
+        storeSeizure(1, 10, START);
+        JSONObject create = new JSONObject().put("seizure", new JSONObject().put("start_time", START)
+                .put("seizure_datums_attributes", db().getSeizureValues(1, 0)));
+        SEApp.getInstance().getDataModelController().SeizureData(app, create, 1, null);
+        idleUntil(() -> db().getServerSeizureId(1) != 0);
+
+        useHttpClient(new SEHttpClient(app) {
+            @Override
+            public RequestHandle seizureData(Context context, JSONObject json, SEHttpClientResponseHandler handler) {
+                answer(handler).onSuccess(200, new Header[0], "[]".getBytes());
+                return null;
+            }
+        });
+        Outcome outcome = new Outcome();
+        SEApp.getInstance().getDataModelController().SeizureData(app, create, 1, outcome);
+        assertEquals("success", outcome.result);
+    }
+
+    private static SEAsyncHttpResponseHandler answer(SEHttpClientResponseHandler handler) {
+        SEAsyncHttpResponseHandler answer = new SEAsyncHttpResponseHandler();
+        answer.setHandler(handler);
+        return answer;
     }
 
     private static SEDatabaseHelper db() {

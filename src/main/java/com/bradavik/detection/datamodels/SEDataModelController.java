@@ -11,7 +11,6 @@ import com.bradavik.detection.http.SEHttpClientResponseHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import junit.framework.Assert;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,9 +66,12 @@ public class SEDataModelController
                         final SEHttpClientResponse response)
                 {
                     JSONArray jsonArray = response.getJSONArray();
-                    // A null array fails this assertion, which is an Error rather than an
-                    // Exception, so neither handler method is called.
-                    Assert.assertNotNull(jsonArray);
+                    // A successful HTTP response without an array body counts as a failure.
+                    if (jsonArray == null)
+                    {
+                        onFailure(response);
+                        return;
+                    }
                     
                     // The list is cleared only once a response has arrived, so a failed request
                     // leaves the previous FAQs in place.
@@ -111,7 +113,7 @@ public class SEDataModelController
     }
     
     /**
-     * Unlike FAQs, a null array is reported through onFailure and the cached caregiver list is
+     * As in FAQs, a null array is reported through onFailure and the cached caregiver list is
      * left unchanged.
      */
     public void CareGiverDetails (
@@ -510,12 +512,12 @@ public class SEDataModelController
                 public void onSuccess(SEHttpClientResponse response)
                 {
                     SELog.d(TAG,"Object send in the update caregiver request: "+ object.toString());
-                    SELog.d(TAG,"Caregiver updated. Response is: " + response.getJSONArray().toString());
+                    SELog.d(TAG,"Caregiver updated. Response is: " + response.getJSONArray());
                    if(response !=null)
                    {
                        JSONArray caregiverResponseArray  = response.getJSONArray();
-                       // An empty response means a number was deleted, otherwise it lists the added numbers
-                       if(caregiverResponseArray.length()==0)
+                       // An empty response, or one without an array, means a number was deleted, otherwise it lists the added numbers
+                       if(caregiverResponseArray == null || caregiverResponseArray.length()==0)
                        {
                           try
                            {
@@ -604,10 +606,8 @@ public class SEDataModelController
                   
                     public void onSuccess(SEHttpClientResponse response)
                     {
-                        // All of this work, including storing the server id, runs only when a
-                        // handler is given.
-                        if (handler != null){
-                            if(response != null)
+                            // The server id is stored whether or not a handler is given.
+                            if(response != null && response.getJSONObject() != null)
                            {
                                 SELog.d(TAG,"Seizure data response : "+ response.getJSONObject().toString());
                             
@@ -634,9 +634,10 @@ public class SEDataModelController
                         
                             // Reached even when parsing failed, so success does not guarantee the
                             // server id was stored.
-                            handler.onSuccess();
-                            
-                        }
+                            if (handler != null)
+                            {
+                                handler.onSuccess();
+                            }
                        
                     }
                     

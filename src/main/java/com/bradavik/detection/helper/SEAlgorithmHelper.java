@@ -72,7 +72,7 @@ public class SEAlgorithmHelper {
             }
             double[] freq = new double[signalLength];
             for (int freqIterator = 0; freqIterator < signalLength; freqIterator++) {
-                freq[freqIterator] = (freqIterator + 1) * K;
+                freq[freqIterator] = freqIterator * K;
             }
             SELog.d(TAG, "Frequency 0: " + freq[0] + "Frequency 1: " + freq[1]);
             double Fs = 0.1;

@@ -7,17 +7,17 @@ public class SEAppConstants {
     public static final long SPLASH_TIME_OUT = 3000;
     public static final String DATE_FORMAT_TIME = "hh:mm a";
 
-    public static final String FAQ_URL="http://api.vendor.example/faq_index";
-    public static final String UPDATE_USER = "http://api.vendor.example/update_user";
-    public static final String UPDATE_CAREGIVER = "http://api.vendor.example/update_care_giver";
-    public static final String GET_SEIZURETYPE = "http://api.vendor.example/seizure_types";
-    public static final String GET_USER_DETAILS = "http://api.vendor.example/get_user";
-    public static final String GET_CAREGIVERS = "http://api.vendor.example/care_giver?page=1";
-    public static final String SEIZURE_DATA = "http://api.vendor.example/seizure_data";
-    public static final String STOP_SEIZURE_EVENT = "http://api.vendor.example/stop_seizure_event";
-    public static final String FEEDBACK_URL = "http://api.vendor.example/feedbacks";
+    public static final String FAQ_URL="https://api.vendor.example/faq_index";
+    public static final String UPDATE_USER = "https://api.vendor.example/update_user";
+    public static final String UPDATE_CAREGIVER = "https://api.vendor.example/update_care_giver";
+    public static final String GET_SEIZURETYPE = "https://api.vendor.example/seizure_types";
+    public static final String GET_USER_DETAILS = "https://api.vendor.example/get_user";
+    public static final String GET_CAREGIVERS = "https://api.vendor.example/care_giver?page=1";
+    public static final String SEIZURE_DATA = "https://api.vendor.example/seizure_data";
+    public static final String STOP_SEIZURE_EVENT = "https://api.vendor.example/stop_seizure_event";
+    public static final String FEEDBACK_URL = "https://api.vendor.example/feedbacks";
     public static String actionbar_title = "test";
-    public static final String LOGIN_URL = "http://api.vendor.example/sign_in";
+    public static final String LOGIN_URL = "https://api.vendor.example/sign_in";
     public static final String LOGIN_FACE_BOOK = "Facebook";
     public static final String LOGIN_GOOGLE_PLUS = "GooglePlus";
     public static final String LOGIN_AUTH_TOKEN = "auth_token";

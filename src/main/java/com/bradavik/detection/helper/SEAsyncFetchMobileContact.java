@@ -89,8 +89,8 @@ public class SEAsyncFetchMobileContact extends AsyncTask<Void, Void, ArrayList<S
                 }
                 careGiversSearchList.clear();
                 careGiversSearchList.addAll(careGiverList);
-                phoneCursor.close();
             }
+            phoneCursor.close();
         } catch (Exception e) {
             SELog.e(TAG, e.getMessage());
         }

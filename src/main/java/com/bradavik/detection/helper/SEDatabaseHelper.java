@@ -11,6 +11,7 @@ import android.util.Log;
 import com.bradavik.detection.SELog;
 import com.bradavik.detection.datamodels.SECareGiverModel;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,6 +150,8 @@ public class SEDatabaseHelper extends SQLiteOpenHelper {
             externalDbStream.close();
         } catch (IOException ex) {
             SELog.e(TAG, ex.getMessage());
+            // A partial copy would pass as the database on the next launch, so it is removed.
+            new File(DB_PATH + DB_NAME).delete();
         }
     }
 
@@ -776,13 +779,15 @@ public class SEDatabaseHelper extends SQLiteOpenHelper {
 
     synchronized public int getSeizureDataCount(int seizureId) {
         Cursor cursor = null;
+        int count = 0;
         try {
             final SQLiteDatabase database = getWritableDatabase();
             final String TIMESTAMP = "DATE";
             final String searchQuery = "SELECT XAXIS ,YAXIS ,ZAXIS ," + TIMESTAMP + " ,DEVICE_TYPE ,ACCURACY ,LATITUDE ,LONGITUDE" + " FROM " + TABLE_SIGNALS + " WHERE " + LOCAL_SEIZURE_ID + " = " + seizureId;
             Log.d(TAG, "getSeizureDataCount: Get seizure values query: " + searchQuery);
             cursor = database.rawQuery(searchQuery, null);
-            SELog.d(TAG, "Cursor count value getSeizureDataCount: " + cursor.getCount());
+            count = cursor.getCount();
+            SELog.d(TAG, "Cursor count value getSeizureDataCount: " + count);
         } catch (Exception ex) {
             SELog.e(TAG, ex.getMessage());
         } finally {
@@ -790,7 +795,7 @@ public class SEDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return cursor.getCount();
+        return count;
     }
 
     synchronized public boolean getSeizureSentStatus(int unsentLocalSeizureId) {

@@ -45,15 +45,20 @@ public class SEMobileSensorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // When the extra is absent the samples are stored under seizure id 0.
-        int newSeizureId = intent.getIntExtra("newSeizureId", 0);
+        // When the extra is absent, or the system restarts the service without an intent, the
+        // samples are stored under seizure id 0.
+        int newSeizureId = (intent == null) ? 0 : intent.getIntExtra("newSeizureId", 0);
         startSensorMeasurement(newSeizureId);
         return super.onStartCommand(intent, flags, startId);
     }
 
     private void startSensorMeasurement(int newSeizureId) {
         // Every start command makes a new thread, which registers its own listener and handler
-        // thread. The fields keep only the latest of these, so onDestroy releases only that one.
+        // thread. The fields keep only the latest of these, so the earlier ones are released first.
+        if (mHandlerThread != null) {
+            mSensorManager.unregisterListener(mListener);
+            mHandlerThread.quit();
+        }
         sensorThread = new Thread(new SensorRunnable(newSeizureId));
         sensorThread.start();
     }

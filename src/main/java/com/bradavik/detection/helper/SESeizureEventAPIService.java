@@ -32,9 +32,11 @@ public class SESeizureEventAPIService extends Service {
         try {
             ArrayList<Integer> localSeizureIds = SEApp.getInstance().getDataBaseHelper().getUnsentLocalSeizureIds();
 
-            // A null or empty list means nothing to upload, so the service stops at once.
+            // A null or empty list means nothing to upload, so the service stops at once. Queued
+            // uploads run on the shared executor, so the service stops once they are queued too.
             if (localSeizureIds != null && localSeizureIds.size() > 0) {
                 startAPICall(localSeizureIds);
+                stopSelf();
             } else {
                 stopSelf();
             }

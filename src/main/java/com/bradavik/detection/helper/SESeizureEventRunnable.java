@@ -167,7 +167,7 @@ public class SESeizureEventRunnable implements Runnable {
             // Both a set stop flag and a nonzero stop time are required.
             if (isStopSeizure && seizureStopTimestamp != 0) {
                 // The flag is cleared before the request, so later successful posts in this chain
-                // do not send the stop again.
+                // do not send the stop again. A failed stop sets it again.
                 SEApp.getInstance().getDataBaseHelper().updateSeizureStopStatus(newLocalSeizureId, false);
                 SELog.d(TAG, "callStopSeizureEventAPI if block: " + "new local seizure id: " + newLocalSeizureId + ", seizureStopTime : " + seizureStopTimestamp + ", is stopped : " + isStopSeizure);
 
@@ -190,6 +190,7 @@ public class SESeizureEventRunnable implements Runnable {
 
                             @Override
                             public void onFailure(int statusCode) {
+                                SEApp.getInstance().getDataBaseHelper().updateSeizureStopStatus(newLocalSeizureId, true);
                                 SELog.d(TAG, "Stop seizure event failed: " + statusCode);
                             }
                         });

@@ -6,11 +6,12 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.bradavik.detection.SELog;
 
 import org.apache.http.Header;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Adapts loopj byte callbacks to SEHttpClientResponseHandler by parsing the body as JSON and
- * passing it on with the status code.
+ * passing it on with the status code. A body that is not a JSON object is passed on as none.
  */
 public class SEAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	
@@ -61,7 +62,12 @@ public class SEAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
     			if (TextUtils.isEmpty(body)) {
     				body = "{}";
     			}
-    			JSONObject json = new JSONObject(body);
+    			JSONObject json = null;
+    			try {
+    				json = new JSONObject(body);
+    			} catch (JSONException e) {
+    				// A body that is not a JSON object (an HTML error page, say) is passed on as none.
+    			}
     			
     			clientResponse.setResponse(json);
     			clientResponse.setStatusCode(statusCode);
@@ -83,7 +89,12 @@ public class SEAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
     			if (TextUtils.isEmpty(body)) {
     				body = "{}";
     			}
-    			JSONObject json = new JSONObject(body);
+    			JSONObject json = null;
+    			try {
+    				json = new JSONObject(body);
+    			} catch (JSONException e) {
+    				// A body that is not a JSON object (an HTML error page, say) is passed on as none.
+    			}
     			
     			clientResponse.setResponse(json);
     			clientResponse.setStatusCode(statusCode);

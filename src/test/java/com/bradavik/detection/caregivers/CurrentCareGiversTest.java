@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,14 +24,21 @@ import com.bradavik.detection.activities.SEConfirmCaregiverAlertActivity;
 import com.bradavik.detection.activities.SEMainActivity;
 import com.bradavik.detection.activities.SESelectedCareGiversActivity;
 import com.bradavik.detection.helper.SEAppConstants;
+import com.bradavik.detection.http.SEHttpClient;
+import com.bradavik.detection.http.SEHttpClientResponseHandler;
+import com.bradavik.detection.http.SEJsonHttpResponseHandler;
 import com.bradavik.detection.testing.AppTestCase;
 import com.bradavik.detection.testing.Phone;
+
+import com.loopj.android.http.RequestHandle;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,6 +170,25 @@ public class CurrentCareGiversTest extends AppTestCase {
         assertEquals(View.VISIBLE, sendNew.getVisibility());
         sendNew.performClick();
         assertEquals(Arrays.asList("5558602 " + ConfirmAlertTest.testText(confirm)), Phone.Sms.messages());
+    }
+
+    @Test
+    public void aRemovalAnsweredWithoutAListStillLeavesTheTable() throws Exception {
+        SEApp.getInstance().getDataBaseHelper().insertNewCaregiver("5558610");
+        useHttpClient(new SEHttpClient(app) {
+            @Override
+            public RequestHandle updateCareGiver(Context context, JSONObject json, SEHttpClientResponseHandler handler) {
+                SEJsonHttpResponseHandler answer = new SEJsonHttpResponseHandler();
+                answer.setHandler(handler);
+                answer.onSuccess(200, new Header[0], new JSONObject());
+                return null;
+            }
+        });
+        Outcome outcome = new Outcome();
+        SEApp.getInstance().getDataModelController().UpdateCareGiver(app, new JSONObject("{\"care_giver\":"
+                + "{\"deleted_phone_numbers\":[\"5558610\"]}}"), outcome);
+        assertEquals("success", outcome.result);
+        assertTrue(SEApp.getInstance().getDataBaseHelper().getCareGiverPhoneNumber().isEmpty());
     }
 
     private void open(int caregivers) {

@@ -24,6 +24,7 @@ import com.bradavik.detection.fragments.SECareGiverDetailFragment;
 import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.helper.SEDatabaseHelper;
 import com.bradavik.detection.helper.SEWearSensorManager;
+import com.bradavik.detection.http.SEHttpClient;
 import com.facebook.Session;
 import com.google.android.gms.wearable.WearableNetwork;
 
@@ -153,6 +154,28 @@ public abstract class AppTestCase {
                 });
         idleUntil(() -> status[0] != -1);
         assertTrue("sign in failed: " + status[0], status[0] == 200);
+    }
+
+    /** Puts the client in the app's place, for answers the stub backend does not give. */
+    protected static void useHttpClient(SEHttpClient client) throws Exception {
+        Field field = SEApp.class.getDeclaredField("m_httpClient");
+        field.setAccessible(true);
+        field.set(SEApp.getInstance(), client);
+    }
+
+    /** A data model handler that keeps what it was told: "none", "success" or "failure <status>". */
+    public static final class Outcome extends SEDataModelResponseHandler {
+        public String result = "none";
+
+        @Override
+        public void onSuccess() {
+            result = "success";
+        }
+
+        @Override
+        public void onFailure(int statusCode) {
+            result = "failure " + statusCode;
+        }
     }
 
     /** The backend's lines that contain every one of the given parts. */
