@@ -164,7 +164,9 @@ public class SECareGiverDetailAdapter extends BaseExpandableListAdapter {
                     viewHolder.ivCaregiver.setImageResource(R.drawable.default_user);
                 }
                 // Rows in group 1 get an add button and rows in every other group get a delete
-                // button. The listener is keyed by phone number in both cases.
+                // button. The listener is keyed by phone number in both cases. A tap disables the
+                // button, so a recycled row enables it again for its current caregiver.
+                viewHolder.ivSelect.setEnabled(true);
                 if (groupPosition == 1) {
                     viewHolder.ivSelect.setImageResource(R.drawable.ic_add);
                     // Listeners are replaced on every bind, so a recycled row acts on its current

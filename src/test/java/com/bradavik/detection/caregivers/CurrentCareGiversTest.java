@@ -103,6 +103,21 @@ public class CurrentCareGiversTest extends AppTestCase {
     }
 
     @Test
+    public void aRowReusedAfterAnOfflineTapCanStillBeTapped() {
+        signIn("GooglePlus", "current-reuse@example.com");
+        ContactsStandIn.add("1", "Bob", "5558702");
+        ContactsStandIn.add("2", "Cy", "5558703");
+        open(0);
+        View row = groups.getExpandableListAdapter().getChildView(1, 0, false, null, groups);
+        setNetwork(false);
+        row.findViewById(R.id.imageView_select_caregiver).performClick();
+
+        // Scrolling hands Bob's row view over to Cy.
+        row = groups.getExpandableListAdapter().getChildView(1, 1, false, row, groups);
+        assertTrue(row.findViewById(R.id.imageView_select_caregiver).isEnabled());
+    }
+
+    @Test
     public void searchFiltersTheAddGroupAndNextNeedsACaregiver() {
         signIn("GooglePlus", "current-none@example.com");
         ContactsStandIn.add("1", "Bob", "5558402");
