@@ -84,7 +84,10 @@ public class SEFeedbackFragment extends SEBaseFragment {
                                 edtUnlikeFeedback.setText("");
                                 edtlikeFeedback.setText("");
                                 SEApp.getInstance().sendEventToAnalytics("Send Feedback", "User's feedbacks are saved", "Send Feedback");
-                                showAlertDialog(getString(R.string.feedback_screen_title), getString(R.string.feedback_submitted));
+                                // As on failure, the alert needs a fragment still attached to its
+                                // activity; getString throws once it is not.
+                                if (getSEActivity() != null)
+                                    showAlertDialog(getString(R.string.feedback_screen_title), getString(R.string.feedback_submitted));
                             }
 
                             @Override
