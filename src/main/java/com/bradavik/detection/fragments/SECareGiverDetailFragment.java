@@ -70,7 +70,8 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
     private String TYPE_REMOVE = "0", TYPE_ADD = "1";
     /**
      * Starts at the size of the server's caregiver list. It is changed when an add or remove is
-     * requested, before the server answers, and caps additions at 25.
+     * requested, before the server answers, and changed back when the request cannot be sent or
+     * fails. It caps additions at 25.
      */
     private int caregiverCount = 0;
 
@@ -316,6 +317,7 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
                 JSONObject addCaregiverObject = constructJsonObject(careGiverPhoneNumber,true);
                 callCareGiverUpdateAPI(addCaregiverObject);
             } else {
+                caregiverCount--;
                 showAlertDialog(getString(R.string.alert_title), getString(R.string.noInternetConnection));
             }
         } catch (Exception e) {
@@ -448,7 +450,7 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
             mHeaderValues = new ArrayList<>();
 
             //Add default value to not make list as empty.
-            if (mCareGiverAddSearchList.size() == 0) {
+            if (mCareGiverAddSearchList.size() == 0 && currentCareGiver.size() != 0) {
                 mHeaderValues.add(getString(R.string.currentCaregivers));
                 mHeaderValues.add(getString(R.string.addCaregiver));
                 mCareGiversList.put(mHeaderValues.get(0), currentCareGiver);
@@ -456,7 +458,7 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
                 mSecg = null;
                 mCareGiverAddSearchList.add(mSecg);
                 mCareGiversList.put(mHeaderValues.get(1), mCareGiverAddSearchList);
-            } else if (currentCareGiver.size() == 0) {
+            } else if (currentCareGiver.size() == 0 && mCareGiverAddSearchList.size() != 0) {
                 mHeaderValues.add(getString(R.string.currentCaregivers));
                 mHeaderValues.add(getString(R.string.addCaregiver));
                 SECareGiver mSecg = new SECareGiver();
@@ -516,6 +518,7 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
                 JSONObject removeCaregiverObject = constructJsonObject(careGiverPhoneNumber,false);
                 callCareGiverUpdateAPI(removeCaregiverObject);
             } else {
+                caregiverCount++;
                 showAlertDialog(getString(R.string.alert_title), getString(R.string.noInternetConnection));
             }
         } catch (Exception e) {
@@ -637,6 +640,8 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
                         @Override
                         public void onFailure(int failureCode) {
                             SEApp.getInstance().sendEventToAnalytics("Caregiver Updation", "Users current caregivers has not been updated.", "Caregiver Updation");
+                            // Undoes the count change made before this add or remove was sent.
+                            caregiverCount += parameters.optJSONObject("care_giver").has("added_phone_numbers") ? -1 : 1;
                             // The lists are left as they were; this just redraws the rows from
                             // them.
                             if (mSeCaregiverDetailAdapter != null) {
