@@ -152,13 +152,14 @@ public class SECareGiverDetailAdapter extends BaseExpandableListAdapter {
                     viewHolder.tvCareGiverName.setText(obj.getName());
                 }
                 viewHolder.tvCareGiverNumber.setText(obj.getPhoneNumber());
-                // The bitmap is read synchronously through MediaStore. On IOException, a recycled
-                // row keeps whatever image it showed before.
+                // The bitmap is read synchronously through MediaStore. On IOException the row shows
+                // the default picture, not the image of the caregiver it showed before.
                 if (obj.getUserImageUri() != null) {
                     try {
                         viewHolder.ivCaregiver.setImageBitmap(MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), Uri.parse(obj.getUserImageUri())));
                     } catch (IOException e) {
                         SELog.e(getClass().getName(), e.getMessage());
+                        viewHolder.ivCaregiver.setImageResource(R.drawable.default_user);
                     }
                 } else {
                     viewHolder.ivCaregiver.setImageResource(R.drawable.default_user);

@@ -90,13 +90,14 @@ public class SECareGiverSetUpAdapter extends BaseAdapter {
             } else {
                 viewHolderItem.ivSelectCaregiver.setVisibility(View.GONE);
             }
-            // A null URI falls back to the default picture. On IOException, the recycled row keeps
-            // its previous image.
+            // A null URI or an image that cannot be read falls back to the default picture, so a
+            // recycled row does not keep its previous image.
             if (careGiver.getUserImageUri() != null) {
                 try {
                     viewHolderItem.ivCareGiver.setImageBitmap(MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(careGiver.getUserImageUri())));
                 } catch (IOException e) {
                     SELog.e(getClass().getName(), e.getMessage());
+                    viewHolderItem.ivCareGiver.setImageResource(R.drawable.default_user);
                 }
             } else {
                 viewHolderItem.ivCareGiver.setImageResource(R.drawable.default_user);

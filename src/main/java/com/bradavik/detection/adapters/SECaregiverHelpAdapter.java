@@ -79,13 +79,14 @@ public class SECaregiverHelpAdapter extends BaseAdapter {
                 viewHolderItem.tv_careGiverName.setText(careGiver.getName());
             }
             viewHolderItem.tv_careGiverNumber.setText(careGiver.getPhoneNumber());
-            // A null URI falls back to the default picture. On IOException, the recycled row keeps
-            // its previous image.
+            // A null URI or an image that cannot be read falls back to the default picture, so a
+            // recycled row does not keep its previous image.
             if (careGiver.getUserImageUri() != null) {
                 try {
                     viewHolderItem.iv_caregiver.setImageBitmap(MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(careGiver.getUserImageUri())));
                 } catch (IOException e) {
                     SELog.e(getClass().getName(), e.getMessage());
+                    viewHolderItem.iv_caregiver.setImageResource(R.drawable.default_user);
                 }
             } else {
                 viewHolderItem.iv_caregiver.setImageResource(R.drawable.default_user);
