@@ -138,11 +138,14 @@ public class SEDrawerAdapter extends BaseAdapter {
                     holder = (ViewHolder) convertView.getTag();
                 }
                 // Only row 7 gets new layout params with a 70 px top margin. These replace the
-                // container's XML layout params.
+                // container's XML layout params; other rows get params like the XML ones again, so a
+                // recycled row 7 view loses the margin.
                 if (position == 7) {
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 70, 0, 0);
                     holder.rlItemContainer.setLayoutParams(params);
+                } else {
+                    holder.rlItemContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 holder.content_tv.setText(mDataSet.get(position));
                 // A null icon entry leaves whatever image the recycled row already had.

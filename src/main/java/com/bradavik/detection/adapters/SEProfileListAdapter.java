@@ -119,13 +119,15 @@ public class SEProfileListAdapter extends BaseAdapter {
             }
             showDescriptionDialog(seizureTypes.getSeizure_type(), infoDialogMessage);
         });
-        // Dims the icon while it is pressed. It returns false so the click listener still gets the
+        // Dims the icon while it is pressed; a cancelled press, such as the list starting to
+        // scroll, restores it like a release. It returns false so the click listener still gets the
         // event.
         viewHolder.ivInfo.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 viewHolder.ivInfo.setAlpha(0.5f);
             }
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 viewHolder.ivInfo.setAlpha(1f);
             }
             return false;
