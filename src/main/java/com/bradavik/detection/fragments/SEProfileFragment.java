@@ -393,6 +393,8 @@ public class SEProfileFragment extends SEBaseFragment implements SESeizureSelect
                         ".jpg", Environment
                                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
+                // Only the gallery is opened below, so the empty file made for the camera is not kept.
+                mPhotoFile.delete();
             } catch (IOException e) {
                 SELog.e(TAG, e.getMessage());
                 SELog.e(TAG,
@@ -580,7 +582,7 @@ public class SEProfileFragment extends SEBaseFragment implements SESeizureSelect
             // saved path stays in place.
             SEApp.getInstance().getPrefs().setAvatarPath(file.getAbsolutePath());
         } catch (IOException e) {
-
+            SELog.e(TAG, "Caught IOException while caching avatar: " + e.getMessage());
         }
     }
 
