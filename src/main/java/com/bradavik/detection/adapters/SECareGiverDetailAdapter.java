@@ -152,19 +152,22 @@ public class SECareGiverDetailAdapter extends BaseExpandableListAdapter {
                     viewHolder.tvCareGiverName.setText(obj.getName());
                 }
                 viewHolder.tvCareGiverNumber.setText(obj.getPhoneNumber());
-                // The bitmap is read synchronously through MediaStore. On IOException, a recycled
-                // row keeps whatever image it showed before.
+                // The bitmap is read synchronously through MediaStore. On IOException the row shows
+                // the default picture, not the image of the caregiver it showed before.
                 if (obj.getUserImageUri() != null) {
                     try {
                         viewHolder.ivCaregiver.setImageBitmap(MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), Uri.parse(obj.getUserImageUri())));
                     } catch (IOException e) {
                         SELog.e(getClass().getName(), e.getMessage());
+                        viewHolder.ivCaregiver.setImageResource(R.drawable.default_user);
                     }
                 } else {
                     viewHolder.ivCaregiver.setImageResource(R.drawable.default_user);
                 }
                 // Rows in group 1 get an add button and rows in every other group get a delete
-                // button. The listener is keyed by phone number in both cases.
+                // button. The listener is keyed by phone number in both cases. A tap disables the
+                // button, so a recycled row enables it again for its current caregiver.
+                viewHolder.ivSelect.setEnabled(true);
                 if (groupPosition == 1) {
                     viewHolder.ivSelect.setImageResource(R.drawable.ic_add);
                     // Listeners are replaced on every bind, so a recycled row acts on its current
