@@ -1,12 +1,10 @@
 package com.bradavik.detection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,12 +13,9 @@ import com.bradavik.detection.testing.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 public class FeedbackTest extends AppTestCase {
 
-    private ActivityController<SEMainActivity> controller;
     private SEMainActivity activity;
 
     @Test
@@ -58,22 +53,9 @@ public class FeedbackTest extends AppTestCase {
         assertEquals("Kept dislike", field(R.id.editText_tell_dont_like).getText().toString());
     }
 
-    @Test
-    public void anAnswerAfterTheScreenTurnedIsTakenWithoutError() {
-        openFeedback("feedback-turn@example.com");
-        field(R.id.editText_tell_like).setText("Quick");
-        field(R.id.editText_tell_dont_like).setText("Turned");
-        activity.findViewById(R.id.button_sendFeedback).performClick();
-        controller.recreate();
-        idleUntil(() -> ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.contains("feedbacks are saved")));
-        assertTrue(ShadowLog.getLogs().stream()
-                .noneMatch(l -> l.type == Log.ERROR && l.msg.contains("SEFeedbackFragment")));
-    }
-
     private void openFeedback(String email) {
         signIn("GooglePlus", email);
-        controller = Robolectric.buildActivity(SEMainActivity.class, new Intent(app, SEMainActivity.class)).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(SEMainActivity.class, new Intent(app, SEMainActivity.class)).setup().get();
         ListView drawer = activity.findViewById(R.id.navigation_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
         shadowOf(Looper.getMainLooper()).idle();

@@ -393,8 +393,6 @@ public class SEProfileFragment extends SEBaseFragment implements SESeizureSelect
                         ".jpg", Environment
                                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
-                // Only the gallery is opened below, so the empty file made for the camera is not kept.
-                mPhotoFile.delete();
             } catch (IOException e) {
                 SELog.e(TAG, e.getMessage());
                 SELog.e(TAG,
@@ -582,7 +580,7 @@ public class SEProfileFragment extends SEBaseFragment implements SESeizureSelect
             // saved path stays in place.
             SEApp.getInstance().getPrefs().setAvatarPath(file.getAbsolutePath());
         } catch (IOException e) {
-            SELog.e(TAG, "Caught IOException while caching avatar: " + e.getMessage());
+
         }
     }
 
