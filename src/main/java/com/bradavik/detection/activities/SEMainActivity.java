@@ -148,21 +148,21 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                 }
             });
 
-            // Position 3 is the caregiver screen, the only one that shows Next. Position 6 (share)
-            // leaves the content in place, so it keeps both the flag and the visibility as they
-            // were. Any other position, including unknown ones, hides Next.
+            // Position 3 is the caregiver screen, the only one that shows Next. Positions 6 (share)
+            // and 7 (logout) leave the content in place, so they keep the flag and show Next
+            // again on the caregiver screen. Any other position, including unknown ones, hides Next.
             if (position == 3) {
                 isCaregiverScreenSelected = true;
                 tvNext.setVisibility(View.VISIBLE);
-            } else if (position != 6) {
+            } else if (position != 6 && position != 7) {
                 isCaregiverScreenSelected = false;
                 tvNext.setVisibility(View.GONE);
             }
 
             switch (position) {
                 case 1:
-                    // Every item except 3 discards caregivers added so far. Only re-selecting the
-                    // caregiver screen keeps a selection in progress.
+                    // Every item except 3 discards caregivers added so far (logout only once
+                    // confirmed). Only re-selecting the caregiver screen keeps a selection in progress.
                     SEAppConstants.currentlyAddedCaregivers.clear();
                     showHomeScreen();
                     break;
@@ -216,7 +216,6 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                     break;
 
                 case 7:
-                    SEAppConstants.currentlyAddedCaregivers.clear();
                     tvActionBarTitle.setText(SEAppConstants.actionbar_title);
                     if (SEAppConstants.actionbar_title.equals(getString(R.string.se_select_caregivers_title))) {
                         tvNext.setVisibility(View.VISIBLE);
@@ -226,6 +225,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                         // alert flags and the session token, then finishes only this activity.
                         // Cancelling leaves everything as is.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
+                            SEAppConstants.currentlyAddedCaregivers.clear();
                             SEApp.getInstance().getPrefs().setLoginState(false);
                             SEApp.getInstance().getDataBaseHelper().deleteAllCareGivers();
                             SEApp.getInstance().getDataBaseHelper().deleteSeizureData();
