@@ -56,6 +56,7 @@ public class MainScreenTest extends AppTestCase {
                 shadowOf(Looper.getMainLooper()).idle();
                 assertScreen(activity, SEHomeScreenFragment.class, "  " + app.getString(R.string.se_actionbar_home_title));
                 assertEquals(1, drawer.getCheckedItemPosition());
+                assertEquals(View.GONE, activity.findViewById(R.id.textView_next).getVisibility());
             }
         }
     }

@@ -334,13 +334,15 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
             //checking if Home Fragmment is being displayed
             if (fragmentManager != null) {
                 // Back leaves the activity only while the fragment tagged TAG_HOME_FRAGMENT is
-                // visible. From any other screen it marks position 1 in the drawer and returns to
-                // the home screen.
+                // visible. From any other screen it marks position 1 in the drawer, hides Next and
+                // returns to the home screen.
                 SEHomeScreenFragment currentFragment = (SEHomeScreenFragment) fragmentManager.findFragmentByTag(TAG_HOME_FRAGMENT);
                 if (currentFragment != null && currentFragment.isVisible()) {
                     super.onBackPressed();
                 } else {
                     mNavigationDrawerFragment.setStateSelectedPosition(1);
+                    isCaregiverScreenSelected = false;
+                    tvNext.setVisibility(View.GONE);
                     showHomeScreen();
                 }
             } else {
