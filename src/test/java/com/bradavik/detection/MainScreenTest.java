@@ -28,6 +28,7 @@ import com.facebook.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends AppTestCase {
@@ -77,6 +78,28 @@ public class MainScreenTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotatedCaregiverScreenKeepsNextBackReturnsHomeAndALaterMainScreenStartsHome() {
+        signIn("GooglePlus", "main-rotate@example.com");
+        ActivityController<SEMainActivity> controller =
+                Robolectric.buildActivity(SEMainActivity.class, new Intent(app, SEMainActivity.class)).setup();
+        select(controller.get(), 3);
+        SEMainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertScreen(activity, SECareGiverDetailFragment.class, app.getString(R.string.se_select_caregivers_title));
+        View next = activity.findViewById(R.id.textView_next);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.select_careGivers), shownDialogMessage());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertScreen(activity, SEHomeScreenFragment.class, "  " + app.getString(R.string.se_actionbar_home_title));
+        assertScreen(startMain(new Intent(app, SEMainActivity.class)), SEHomeScreenFragment.class,
+                "  " + app.getString(R.string.se_actionbar_home_title));
     }
 
     @Test

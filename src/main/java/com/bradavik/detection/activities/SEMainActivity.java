@@ -79,14 +79,17 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
 
             // After a configuration change the existing content fragment and the stored title are
             // kept. Only a fresh start installs the home fragment and resets the title.
-            if (!mConfigurationChanged) {
-                fragmentManager = getSupportFragmentManager();
+            fragmentManager = getSupportFragmentManager();
+            if (savedInstanceState == null || !mConfigurationChanged) {
                 //Set initial page fragment
                 fragmentManager.beginTransaction().replace(R.id.container, new SEHomeScreenFragment(), TAG_HOME_FRAGMENT).commit();
                 //Maintain a temporary copy of screen title
                 SEAppConstants.actionbar_title = "  " + getResources().getString(R.string.se_actionbar_home_title);
             }
             tvActionBarTitle.setText(SEAppConstants.actionbar_title);
+            // A caregiver screen kept across a configuration change shows Next again.
+            isCaregiverScreenSelected = fragmentManager.findFragmentByTag(TAG_CAREGIVER_FRAGMENT) != null;
+            setTitleText();
         } catch (Resources.NotFoundException e) {
             SELog.e(TAG, e.getMessage());
         }
@@ -301,7 +304,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
             assert getSupportActionBar() != null;
             getSupportActionBar().setCustomView(R.layout.se_custom_action_bar_layout);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
-            TextView actionbarTitle_tv = findViewById(R.id.textView_title);
+            tvActionBarTitle = findViewById(R.id.textView_title);
             tvNext = findViewById(R.id.textView_next);
             tvNext.setOnClickListener(view -> {
                 if (SECareGiverDetailFragment.mCurrentCareGiverList != null && SECareGiverDetailFragment.mCurrentCareGiverList.size() > 0 && !SECareGiverDetailFragment.mCurrentCareGiverList.contains(null)) {
@@ -321,7 +324,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                 tvNext.setVisibility(View.GONE);
             }
 
-            actionbarTitle_tv.setText(SEAppConstants.actionbar_title);
+            tvActionBarTitle.setText(SEAppConstants.actionbar_title);
         } catch (Resources.NotFoundException e) {
             SELog.e(TAG, e.getMessage());
         }
