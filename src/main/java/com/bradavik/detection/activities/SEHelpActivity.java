@@ -988,6 +988,13 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
             stopReadingFromSensor();
             //cancel vibration
             stopVibrator();
+            // The alert timers end with this screen, so a closed or recreated screen sends nothing.
+            if (timerPatternLock != null) {
+                timerPatternLock.cancel();
+            }
+            if (timerHelpScreen != null) {
+                timerHelpScreen.cancel();
+            }
         } catch (Exception e) {
             SELog.e(TAG, e.getMessage());
         }

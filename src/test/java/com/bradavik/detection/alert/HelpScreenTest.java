@@ -47,6 +47,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -190,6 +191,21 @@ public class HelpScreenTest extends AppTestCase {
         help.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(View.VISIBLE, help.findViewById(R.id.layout_alert_cancel).getVisibility());
         assertFalse(help.isFinishing());
+    }
+
+    @Test
+    public void aClosedHelpScreenStartsAndSendsNoMoreAlerts() {
+        signInWithTwoCaregivers("help-closed@example.com");
+        pressSeizureButton(false);
+        Robolectric.buildActivity(SEHelpActivity.class, helpIntent).setup().pause().stop().destroy();
+        advance(20000);
+        assertTrue(Phone.Sms.messages().isEmpty());
+
+        ActivityController<SEHelpActivity> help = Robolectric.buildActivity(SEHelpActivity.class, helpIntent).setup();
+        advance(15000);
+        help.pause().stop().destroy();
+        advance(60000);
+        assertEquals(2, Phone.Sms.messages().size());
     }
 
     @Test
