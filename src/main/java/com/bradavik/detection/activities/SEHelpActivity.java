@@ -434,7 +434,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
     private void playMediaAlert() {
         try {
             // The sound starts, then loops until stopped by the help timer's onFinish or
-            // stopMediaPlayerAndTimer.
+            // stopMediaPlayerAndTimer; onDestroy releases the player.
             alertMediaPlayer = MediaPlayer.create(this, R.raw.post);
             // Increase volume for alarm if it is not loudest
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -994,6 +994,13 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
             }
             if (timerHelpScreen != null) {
                 timerHelpScreen.cancel();
+            }
+            // The looping sound's player and the watch connection are released with the screen.
+            if (alertMediaPlayer != null) {
+                alertMediaPlayer.release();
+            }
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
             }
         } catch (Exception e) {
             SELog.e(TAG, e.getMessage());
