@@ -1011,7 +1011,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean returnValue = false;
         // Both volume keys are consumed with ADJUST_SAME, so the alert volume cannot be lowered.
-        // Other keys return false.
+        // Other keys, back among them, get the default handling.
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Volume keys keep the alert volume unchanged
@@ -1029,6 +1029,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                 returnValue = true;
                 break;
             default:
+                returnValue = super.onKeyDown(keyCode, event);
                 break;
         }
         return returnValue;
