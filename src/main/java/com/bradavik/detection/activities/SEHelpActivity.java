@@ -667,7 +667,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
             long msgSeconds = seconds;
             // Messages use the same 21 second lead as speech (16 + 5). With 45 s elapsed, (45 +
             // 21) % 60 gives 6 s and one more minute; with 10 s it gives 31 s.
-            if (msgSeconds >= 40) {
+            if (msgSeconds >= 39) {
                 msgSeconds = (msgSeconds + SMS_TIME_INTERVAL * 8 + 5) % 60;
                 msgMinutes = msgMinutes + 1;
             } else {
