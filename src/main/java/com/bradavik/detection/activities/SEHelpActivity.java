@@ -115,7 +115,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
     private String TAG_TIME_ADD = "20 Seconds";
     private CountDownTimer timerHelpScreen, timerPatternLock;
     private long mCancelElapsedTime;
-    private StringBuilder mAddressValue;
+    private volatile StringBuilder mAddressValue;
     private ArrayList<SECareGiver> currentCareGiverList;
     private Location currentLocationOfUser;
     private int msgTimerCount = 0;
@@ -1052,20 +1052,21 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                 }
                 if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
-                    // The fields are written on the background thread and read by
-                    // sendSMSToCaregivers on the main thread.
-                    mAddressValue = new StringBuilder();
+                    // The address is built on the background thread and handed to the field, which
+                    // sendSMSToCaregivers reads on the main thread, only once it is complete.
+                    StringBuilder addressValue = new StringBuilder();
                     // The last index is inclusive. Each non-empty line is followed by ", ", and
                     // the country goes last. For example, lines "A" and "B" with country "C" give
                     // "A, B, C".
                     for (int addressPosition = 0; addressPosition <= address.getMaxAddressLineIndex(); addressPosition++) {
                         if (!address.getAddressLine(addressPosition).isEmpty()) {
-                            mAddressValue.append(address.getAddressLine(addressPosition)).append(", ");
+                            addressValue.append(address.getAddressLine(addressPosition)).append(", ");
                         }
                     }
                     if (!address.getCountryName().isEmpty()) {
-                        mAddressValue.append(address.getCountryName());
+                        addressValue.append(address.getCountryName());
                     }
+                    mAddressValue = addressValue;
                 }
             } catch (Exception e) {
                 SELog.e(TAG, e.getMessage());
