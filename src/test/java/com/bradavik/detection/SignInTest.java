@@ -21,6 +21,7 @@ import com.bradavik.detection.activities.SESplashActivity;
 import com.bradavik.detection.activities.SETermsAndConditionsActivity;
 import com.bradavik.detection.testing.AppTestCase;
 import com.facebook.Session;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.Collections;
 import java.util.List;
@@ -128,7 +129,7 @@ public class SignInTest extends AppTestCase {
 
         setNetwork(true);
         button.performClick();
-        idleUntil(() -> String.valueOf(shownDialogMessage()).startsWith("Google Play services error"));
+        idleUntil(() -> ("Google Play services error (code " + ConnectionResult.SIGN_IN_REQUIRED + ")").equals(shownDialogMessage()));
 
         String email = "g-no-token@example.com";
         addAccount(GOOGLE, email, "Noel Token", null);

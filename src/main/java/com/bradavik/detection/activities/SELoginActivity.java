@@ -342,10 +342,8 @@ public class SELoginActivity extends SEBaseActivity implements
                         showAlertDialog(getString(R.string.alert_title),
                                 getString(R.string.noGooglePlayService));
                     } else {
-                        // This dialog is built from the device's current Play services status
-                        // code, not from the code in connectionResult.
-                        GooglePlayServicesUtil.getErrorDialog(
-                                GooglePlayServicesUtil.isGooglePlayServicesAvailable(SELoginActivity.this),
+                        // This dialog is built from the error code of the failed connection.
+                        GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(),
                                 SELoginActivity.this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
                     }
             } else {
