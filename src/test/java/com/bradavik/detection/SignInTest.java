@@ -136,6 +136,14 @@ public class SignInTest extends AppTestCase {
         button.performClick();
         assertAlert(R.string.errGettingGPlusToken);
         assertTrue(backendLines(email).isEmpty());
+
+        // After a refused sign-in the button tries again: the backend refuses a blank token, then takes one.
+        addAccount(GOOGLE, email, "Noel Token", "");
+        button.performClick();
+        assertAlert(R.string.something_wentWrong);
+        addAccount(GOOGLE, email, "Noel Token", "g-token-late");
+        button.performClick();
+        assertScreen(SECareGiverActivity.class, nextScreen());
     }
 
     // ---- helpers ----

@@ -121,8 +121,10 @@ public class SELoginActivity extends SEBaseActivity implements
                 /** Check internet connectivity before performing network operations. */
                 if (SEUtilities.checkNetworkAvailability(SELoginActivity.this)) {
                     // Set before connect() so that a failure caused by this click is allowed to
-                    // start a resolution.
+                    // start a resolution. A client still connected from a failed sign-in is
+                    // disconnected first, since connect() would otherwise do nothing.
                     mShouldResolve = true;
+                    mGoogleApiClient.disconnect();
                     mGoogleApiClient.connect();
                     SEApp.getInstance().sendEventToAnalytics("Login",
                             String.format("User signed in using %s", "Google Plus"), "Login");
