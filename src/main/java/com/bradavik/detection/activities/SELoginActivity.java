@@ -451,6 +451,7 @@ public class SELoginActivity extends SEBaseActivity implements
                         if (SEUtilities.checkNetworkAvailability(SELoginActivity.this)) {
                             getCareGiversListFromAPI();
                         } else {
+                            hideProgressDialog();
                             showAlertDialog(getString(R.string.alert_title),
                                     getString(R.string.noInternetConnection));
                         }
