@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -28,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Signing in on the login screen with Facebook (LoginButton) and Google (GoogleApiClient). */
 public class SignInTest extends AppTestCase {
@@ -144,6 +147,15 @@ public class SignInTest extends AppTestCase {
         addAccount(GOOGLE, email, "Noel Token", "g-token-late");
         button.performClick();
         assertScreen(SECareGiverActivity.class, nextScreen());
+    }
+
+    @Test
+    public void returningFromGoogleSignInLeavesNoLocationUpdatesAfterPause() {
+        ActivityController<SELoginActivity> login = Robolectric.buildActivity(SELoginActivity.class).setup().pause();
+        shadowOf(login.get()).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        login.resume().pause();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     // ---- helpers ----

@@ -34,9 +34,10 @@ public class SEBaseActivity extends AppCompatActivity {
     private static final String message_tag = "SEBaseActivity";
     private ProgressDialog m_progressDialog;
     /**
-     * Static and shared by all activities. Each onResume replaces both the manager and the
-     * listener, and onPause removes updates for whichever listener is current. This pairing holds
-     * because Android pauses the outgoing activity before resuming the next one.
+     * Static and shared by all activities. Each onResume removes the current listener's updates
+     * (onActivityResult may have restarted them) and replaces both the manager and the listener,
+     * and onPause removes updates for whichever listener is current. This pairing holds because
+     * Android pauses the outgoing activity before resuming the next one.
      */
     private static LocationManager locationManager;
     private static LocationListener locationListener;
@@ -186,6 +187,9 @@ public class SEBaseActivity extends AppCompatActivity {
         SELog.v(TAG, "onResume()");
         try {
             // Re-acquired on every resume because onPause unregisters the previous listener.
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             locationListener = new MyLocationListener();
             startRetrievingLocation();
