@@ -281,6 +281,6 @@ public class SESplashActivity extends SEBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        textToSpeech.shutdown();
     }
 }
