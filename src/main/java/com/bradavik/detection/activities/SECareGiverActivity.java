@@ -227,9 +227,9 @@ public class SECareGiverActivity extends SEBaseActivity implements TextWatcher,S
             careGiverList=new ArrayList<SECareGiver>();
             careGiverList.addAll(contactsList);
             careGiversSearchList=new ArrayList<SECareGiver>();
-            careGiversSearchList.addAll(careGiverList);
+            careGiversSearchList.addAll(SEUtilities.getContactWhileSearch(careGiverList,edtSearchContact.getText().toString()));
             hideProgressDialog();
-            // The full list is shown until a search string is typed.
+            // The list shown matches the search string typed so far, all contacts while it is empty.
             setCareGiverSetUpAdapter(careGiversSearchList);
         } catch (Exception e) {
             SELog.e(TAG, e.getMessage());
