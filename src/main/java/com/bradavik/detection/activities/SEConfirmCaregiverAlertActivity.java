@@ -82,7 +82,6 @@ public class SEConfirmCaregiverAlertActivity extends SEBaseActivity implements V
             } catch (Exception e) {
                 SELog.e(TAG, e.getMessage());
             }
-            showSendingTestAlertDialog();
         });
 
         btnSendTestAlertNew.setOnClickListener(view -> {
