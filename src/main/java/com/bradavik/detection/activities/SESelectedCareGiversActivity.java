@@ -309,7 +309,6 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 			//The check has been added such that a user cannot add more that 25 caregivers. 
 			if(caregiverCount<25)
 			{
-				caregiverCount++;
 				addAsCurrentCaregiver(careGiverPhoneNumber);
 				
 			}
@@ -331,11 +330,10 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 	{
 		try
 		{
-			// Decrements only while the count is positive. At zero, an error alert is shown and no
-			// request is made.
+			// Requests the removal only while the count is positive. At zero, an error alert is
+			// shown and no request is made.
 			if(caregiverCount>0)
 			{
-				caregiverCount--;
 				removeCurrentCaregiver(careGiverToRemove);		
 				
 			}
@@ -386,7 +384,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 			SELog.d(TAG,"Caregiver details : "+ careGiversDetails.toString());
 			String contactPhoneNumber;
 			// The local count starts from the server's list size and is then adjusted by each add
-			// or remove request.
+			// or remove that the server accepts.
 			caregiverCount=careGiversDetails.size();
 
 			/*
@@ -681,6 +679,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 																mCurrentCareGiverList
 																		.add(mAddCareGiverList
 																				.get(i));
+																caregiverCount++;
 																// The loop breaks right after removing, so the index
 																// shift caused by remove(i) is never seen.
 																mAddCareGiverList
@@ -731,6 +730,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 																				.get(i));
 																mCurrentCareGiverList
 																		.remove(i);
+																caregiverCount--;
 																if(SEAppConstants.currentlyAddedCaregivers.contains(careGiverPhoneNumber))
 																{
 																	SEAppConstants.currentlyAddedCaregivers.remove(SEAppConstants.currentlyAddedCaregivers.indexOf(careGiverPhoneNumber));
