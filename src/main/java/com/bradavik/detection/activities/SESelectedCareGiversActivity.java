@@ -489,7 +489,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 
 			mHeaderValues = new ArrayList<>();
 
-			if (mCareGiverAddSearchList.size() == 0) 
+			if (mCareGiverAddSearchList.size() == 0 && currentCareGiverList.size() != 0) 
 			{
 
 					mHeaderValues.add(getString(R.string.currentCaregivers));
@@ -500,7 +500,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 					mCareGiverAddSearchList.add(careGiver);
 					mCareGiversList.put(mHeaderValues.get(1),mCareGiverAddSearchList);
 			}	
-			else if (currentCareGiverList.size() == 0)
+			else if (currentCareGiverList.size() == 0 && mCareGiverAddSearchList.size() != 0)
 			{
 
 					mHeaderValues.add(getString(R.string.currentCaregivers));
