@@ -178,11 +178,13 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void startedForHelpOpensTheHelpScreenWithTheSeizureId() {
         signIn("GooglePlus", "main-help@example.com");
-        SEMainActivity activity = startMain(new Intent(app, SEMainActivity.class)
-                .putExtra("StartHelpActivity", true).putExtra("newSeizureId", 7));
-        Intent help = shadowOf(activity).getNextStartedActivity();
+        ActivityController<SEMainActivity> controller = Robolectric.buildActivity(SEMainActivity.class, new Intent(app, SEMainActivity.class)
+                .putExtra("StartHelpActivity", true).putExtra("newSeizureId", 7)).setup();
+        Intent help = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SEHelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(7, help.getIntExtra("newSeizureId", 0));
+        // A rotation recreates the screen with the same intent; the alert is not started again.
+        assertNull(shadowOf(controller.recreate().get()).getNextStartedActivity());
     }
 
     @Test

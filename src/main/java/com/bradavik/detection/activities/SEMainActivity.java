@@ -97,8 +97,8 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
         try {
             // When launched with "StartHelpActivity" true, the seizure id is passed on to
             // SEHelpActivity; it defaults to 0 when the extra is absent. The help screen opens on
-            // top of this one.
-            if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("StartHelpActivity")) {
+            // top of this one, only on a fresh start: a recreated screen keeps the same intent.
+            if (savedInstanceState == null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("StartHelpActivity")) {
                 int newSEizureId = getIntent().getIntExtra("newSeizureId", 0);
 
                 Intent helpIntent = new Intent(SEMainActivity.this, SEHelpActivity.class);
