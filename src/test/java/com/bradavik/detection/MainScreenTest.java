@@ -28,6 +28,7 @@ import com.facebook.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends AppTestCase {
@@ -56,6 +57,7 @@ public class MainScreenTest extends AppTestCase {
                 shadowOf(Looper.getMainLooper()).idle();
                 assertScreen(activity, SEHomeScreenFragment.class, "  " + app.getString(R.string.se_actionbar_home_title));
                 assertEquals(1, drawer.getCheckedItemPosition());
+                assertEquals(View.GONE, activity.findViewById(R.id.textView_next).getVisibility());
             }
         }
     }
@@ -76,6 +78,28 @@ public class MainScreenTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotatedCaregiverScreenKeepsNextBackReturnsHomeAndALaterMainScreenStartsHome() {
+        signIn("GooglePlus", "main-rotate@example.com");
+        ActivityController<SEMainActivity> controller =
+                Robolectric.buildActivity(SEMainActivity.class, new Intent(app, SEMainActivity.class)).setup();
+        select(controller.get(), 3);
+        SEMainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertScreen(activity, SECareGiverDetailFragment.class, app.getString(R.string.se_select_caregivers_title));
+        View next = activity.findViewById(R.id.textView_next);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.select_careGivers), shownDialogMessage());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertScreen(activity, SEHomeScreenFragment.class, "  " + app.getString(R.string.se_actionbar_home_title));
+        assertScreen(startMain(new Intent(app, SEMainActivity.class)), SEHomeScreenFragment.class,
+                "  " + app.getString(R.string.se_actionbar_home_title));
     }
 
     @Test
@@ -154,11 +178,13 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void startedForHelpOpensTheHelpScreenWithTheSeizureId() {
         signIn("GooglePlus", "main-help@example.com");
-        SEMainActivity activity = startMain(new Intent(app, SEMainActivity.class)
-                .putExtra("StartHelpActivity", true).putExtra("newSeizureId", 7));
-        Intent help = shadowOf(activity).getNextStartedActivity();
+        ActivityController<SEMainActivity> controller = Robolectric.buildActivity(SEMainActivity.class, new Intent(app, SEMainActivity.class)
+                .putExtra("StartHelpActivity", true).putExtra("newSeizureId", 7)).setup();
+        Intent help = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SEHelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(7, help.getIntExtra("newSeizureId", 0));
+        // A rotation recreates the screen with the same intent; the alert is not started again.
+        assertNull(shadowOf(controller.recreate().get()).getNextStartedActivity());
     }
 
     @Test

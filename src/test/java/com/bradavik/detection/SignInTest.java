@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -21,12 +23,14 @@ import com.bradavik.detection.activities.SESplashActivity;
 import com.bradavik.detection.activities.SETermsAndConditionsActivity;
 import com.bradavik.detection.testing.AppTestCase;
 import com.facebook.Session;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Signing in on the login screen with Facebook (LoginButton) and Google (GoogleApiClient). */
 public class SignInTest extends AppTestCase {
@@ -128,13 +132,30 @@ public class SignInTest extends AppTestCase {
 
         setNetwork(true);
         button.performClick();
-        idleUntil(() -> String.valueOf(shownDialogMessage()).startsWith("Google Play services error"));
+        idleUntil(() -> ("Google Play services error (code " + ConnectionResult.SIGN_IN_REQUIRED + ")").equals(shownDialogMessage()));
 
         String email = "g-no-token@example.com";
         addAccount(GOOGLE, email, "Noel Token", null);
         button.performClick();
         assertAlert(R.string.errGettingGPlusToken);
         assertTrue(backendLines(email).isEmpty());
+
+        // After a refused sign-in the button tries again: the backend refuses a blank token, then takes one.
+        addAccount(GOOGLE, email, "Noel Token", "");
+        button.performClick();
+        assertAlert(R.string.something_wentWrong);
+        addAccount(GOOGLE, email, "Noel Token", "g-token-late");
+        button.performClick();
+        assertScreen(SECareGiverActivity.class, nextScreen());
+    }
+
+    @Test
+    public void returningFromGoogleSignInLeavesNoLocationUpdatesAfterPause() {
+        ActivityController<SELoginActivity> login = Robolectric.buildActivity(SELoginActivity.class).setup().pause();
+        shadowOf(login.get()).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        login.resume().pause();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     // ---- helpers ----

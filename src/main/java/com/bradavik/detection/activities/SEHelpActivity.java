@@ -115,7 +115,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
     private String TAG_TIME_ADD = "20 Seconds";
     private CountDownTimer timerHelpScreen, timerPatternLock;
     private long mCancelElapsedTime;
-    private StringBuilder mAddressValue;
+    private volatile StringBuilder mAddressValue;
     private ArrayList<SECareGiver> currentCareGiverList;
     private Location currentLocationOfUser;
     private int msgTimerCount = 0;
@@ -434,7 +434,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
     private void playMediaAlert() {
         try {
             // The sound starts, then loops until stopped by the help timer's onFinish or
-            // stopMediaPlayerAndTimer.
+            // stopMediaPlayerAndTimer; onDestroy releases the player.
             alertMediaPlayer = MediaPlayer.create(this, R.raw.post);
             // Increase volume for alarm if it is not loudest
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -667,7 +667,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
             long msgSeconds = seconds;
             // Messages use the same 21 second lead as speech (16 + 5). With 45 s elapsed, (45 +
             // 21) % 60 gives 6 s and one more minute; with 10 s it gives 31 s.
-            if (msgSeconds >= 40) {
+            if (msgSeconds >= 39) {
                 msgSeconds = (msgSeconds + SMS_TIME_INTERVAL * 8 + 5) % 60;
                 msgMinutes = msgMinutes + 1;
             } else {
@@ -988,6 +988,20 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
             stopReadingFromSensor();
             //cancel vibration
             stopVibrator();
+            // The alert timers end with this screen, so a closed or recreated screen sends nothing.
+            if (timerPatternLock != null) {
+                timerPatternLock.cancel();
+            }
+            if (timerHelpScreen != null) {
+                timerHelpScreen.cancel();
+            }
+            // The looping sound's player and the watch connection are released with the screen.
+            if (alertMediaPlayer != null) {
+                alertMediaPlayer.release();
+            }
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
         } catch (Exception e) {
             SELog.e(TAG, e.getMessage());
         }
@@ -997,7 +1011,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean returnValue = false;
         // Both volume keys are consumed with ADJUST_SAME, so the alert volume cannot be lowered.
-        // Other keys return false.
+        // Other keys, back among them, get the default handling.
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Volume keys keep the alert volume unchanged
@@ -1015,6 +1029,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                 returnValue = true;
                 break;
             default:
+                returnValue = super.onKeyDown(keyCode, event);
                 break;
         }
         return returnValue;
@@ -1037,20 +1052,21 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                 }
                 if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
-                    // The fields are written on the background thread and read by
-                    // sendSMSToCaregivers on the main thread.
-                    mAddressValue = new StringBuilder();
+                    // The address is built on the background thread and handed to the field, which
+                    // sendSMSToCaregivers reads on the main thread, only once it is complete.
+                    StringBuilder addressValue = new StringBuilder();
                     // The last index is inclusive. Each non-empty line is followed by ", ", and
                     // the country goes last. For example, lines "A" and "B" with country "C" give
                     // "A, B, C".
                     for (int addressPosition = 0; addressPosition <= address.getMaxAddressLineIndex(); addressPosition++) {
                         if (!address.getAddressLine(addressPosition).isEmpty()) {
-                            mAddressValue.append(address.getAddressLine(addressPosition)).append(", ");
+                            addressValue.append(address.getAddressLine(addressPosition)).append(", ");
                         }
                     }
                     if (!address.getCountryName().isEmpty()) {
-                        mAddressValue.append(address.getCountryName());
+                        addressValue.append(address.getCountryName());
                     }
+                    mAddressValue = addressValue;
                 }
             } catch (Exception e) {
                 SELog.e(TAG, e.getMessage());

@@ -121,8 +121,10 @@ public class SELoginActivity extends SEBaseActivity implements
                 /** Check internet connectivity before performing network operations. */
                 if (SEUtilities.checkNetworkAvailability(SELoginActivity.this)) {
                     // Set before connect() so that a failure caused by this click is allowed to
-                    // start a resolution.
+                    // start a resolution. A client still connected from a failed sign-in is
+                    // disconnected first, since connect() would otherwise do nothing.
                     mShouldResolve = true;
+                    mGoogleApiClient.disconnect();
                     mGoogleApiClient.connect();
                     SEApp.getInstance().sendEventToAnalytics("Login",
                             String.format("User signed in using %s", "Google Plus"), "Login");
@@ -342,10 +344,8 @@ public class SELoginActivity extends SEBaseActivity implements
                         showAlertDialog(getString(R.string.alert_title),
                                 getString(R.string.noGooglePlayService));
                     } else {
-                        // This dialog is built from the device's current Play services status
-                        // code, not from the code in connectionResult.
-                        GooglePlayServicesUtil.getErrorDialog(
-                                GooglePlayServicesUtil.isGooglePlayServicesAvailable(SELoginActivity.this),
+                        // This dialog is built from the error code of the failed connection.
+                        GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(),
                                 SELoginActivity.this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
                     }
             } else {
@@ -451,6 +451,7 @@ public class SELoginActivity extends SEBaseActivity implements
                         if (SEUtilities.checkNetworkAvailability(SELoginActivity.this)) {
                             getCareGiversListFromAPI();
                         } else {
+                            hideProgressDialog();
                             showAlertDialog(getString(R.string.alert_title),
                                     getString(R.string.noInternetConnection));
                         }

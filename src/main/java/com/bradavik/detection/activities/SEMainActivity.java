@@ -79,14 +79,17 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
 
             // After a configuration change the existing content fragment and the stored title are
             // kept. Only a fresh start installs the home fragment and resets the title.
-            if (!mConfigurationChanged) {
-                fragmentManager = getSupportFragmentManager();
+            fragmentManager = getSupportFragmentManager();
+            if (savedInstanceState == null || !mConfigurationChanged) {
                 //Set initial page fragment
                 fragmentManager.beginTransaction().replace(R.id.container, new SEHomeScreenFragment(), TAG_HOME_FRAGMENT).commit();
                 //Maintain a temporary copy of screen title
                 SEAppConstants.actionbar_title = "  " + getResources().getString(R.string.se_actionbar_home_title);
             }
             tvActionBarTitle.setText(SEAppConstants.actionbar_title);
+            // A caregiver screen kept across a configuration change shows Next again.
+            isCaregiverScreenSelected = fragmentManager.findFragmentByTag(TAG_CAREGIVER_FRAGMENT) != null;
+            setTitleText();
         } catch (Resources.NotFoundException e) {
             SELog.e(TAG, e.getMessage());
         }
@@ -94,8 +97,8 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
         try {
             // When launched with "StartHelpActivity" true, the seizure id is passed on to
             // SEHelpActivity; it defaults to 0 when the extra is absent. The help screen opens on
-            // top of this one.
-            if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("StartHelpActivity")) {
+            // top of this one, only on a fresh start: a recreated screen keeps the same intent.
+            if (savedInstanceState == null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("StartHelpActivity")) {
                 int newSEizureId = getIntent().getIntExtra("newSeizureId", 0);
 
                 Intent helpIntent = new Intent(SEMainActivity.this, SEHelpActivity.class);
@@ -148,21 +151,21 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                 }
             });
 
-            // Position 3 is the caregiver screen, the only one that shows Next. Position 6 (share)
-            // leaves the content in place, so it keeps both the flag and the visibility as they
-            // were. Any other position, including unknown ones, hides Next.
+            // Position 3 is the caregiver screen, the only one that shows Next. Positions 6 (share)
+            // and 7 (logout) leave the content in place, so they keep the flag and show Next
+            // again on the caregiver screen. Any other position, including unknown ones, hides Next.
             if (position == 3) {
                 isCaregiverScreenSelected = true;
                 tvNext.setVisibility(View.VISIBLE);
-            } else if (position != 6) {
+            } else if (position != 6 && position != 7) {
                 isCaregiverScreenSelected = false;
                 tvNext.setVisibility(View.GONE);
             }
 
             switch (position) {
                 case 1:
-                    // Every item except 3 discards caregivers added so far. Only re-selecting the
-                    // caregiver screen keeps a selection in progress.
+                    // Every item except 3 discards caregivers added so far (logout only once
+                    // confirmed). Only re-selecting the caregiver screen keeps a selection in progress.
                     SEAppConstants.currentlyAddedCaregivers.clear();
                     showHomeScreen();
                     break;
@@ -216,7 +219,6 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                     break;
 
                 case 7:
-                    SEAppConstants.currentlyAddedCaregivers.clear();
                     tvActionBarTitle.setText(SEAppConstants.actionbar_title);
                     if (SEAppConstants.actionbar_title.equals(getString(R.string.se_select_caregivers_title))) {
                         tvNext.setVisibility(View.VISIBLE);
@@ -226,6 +228,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                         // alert flags and the session token, then finishes only this activity.
                         // Cancelling leaves everything as is.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
+                            SEAppConstants.currentlyAddedCaregivers.clear();
                             SEApp.getInstance().getPrefs().setLoginState(false);
                             SEApp.getInstance().getDataBaseHelper().deleteAllCareGivers();
                             SEApp.getInstance().getDataBaseHelper().deleteSeizureData();
@@ -301,7 +304,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
             assert getSupportActionBar() != null;
             getSupportActionBar().setCustomView(R.layout.se_custom_action_bar_layout);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
-            TextView actionbarTitle_tv = findViewById(R.id.textView_title);
+            tvActionBarTitle = findViewById(R.id.textView_title);
             tvNext = findViewById(R.id.textView_next);
             tvNext.setOnClickListener(view -> {
                 if (SECareGiverDetailFragment.mCurrentCareGiverList != null && SECareGiverDetailFragment.mCurrentCareGiverList.size() > 0 && !SECareGiverDetailFragment.mCurrentCareGiverList.contains(null)) {
@@ -321,7 +324,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                 tvNext.setVisibility(View.GONE);
             }
 
-            actionbarTitle_tv.setText(SEAppConstants.actionbar_title);
+            tvActionBarTitle.setText(SEAppConstants.actionbar_title);
         } catch (Resources.NotFoundException e) {
             SELog.e(TAG, e.getMessage());
         }
@@ -334,13 +337,15 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
             //checking if Home Fragmment is being displayed
             if (fragmentManager != null) {
                 // Back leaves the activity only while the fragment tagged TAG_HOME_FRAGMENT is
-                // visible. From any other screen it marks position 1 in the drawer and returns to
-                // the home screen.
+                // visible. From any other screen it marks position 1 in the drawer, hides Next and
+                // returns to the home screen.
                 SEHomeScreenFragment currentFragment = (SEHomeScreenFragment) fragmentManager.findFragmentByTag(TAG_HOME_FRAGMENT);
                 if (currentFragment != null && currentFragment.isVisible()) {
                     super.onBackPressed();
                 } else {
                     mNavigationDrawerFragment.setStateSelectedPosition(1);
+                    isCaregiverScreenSelected = false;
+                    tvNext.setVisibility(View.GONE);
                     showHomeScreen();
                 }
             } else {
