@@ -603,7 +603,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                 // Both a set stop flag and a nonzero stop time are required.
                 if (isStopped && seizureStopTime != 0) {
                     // The stop flag is cleared before the request, so a repeated call does not
-                    // send the stop twice.
+                    // send the stop twice. A failed stop sets it again.
                     SEApp.getInstance().getDataBaseHelper().updateSeizureStopStatus(newSeizureId, false);
                     SELog.d(TAG, "callStopSeizureEvent in help activity if block: new local seizure id: " + newSeizureId + ", seizureStopTime : " + seizureStopTime + ", is stopped : " + isStopped);
                     int serverSeizureId = SEApp.getInstance().getDataBaseHelper().getServerSeizureId(newSeizureId);
@@ -626,6 +626,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
 
                                 @Override
                                 public void onFailure(int statusCode) {
+                                    SEApp.getInstance().getDataBaseHelper().updateSeizureStopStatus(newSeizureId, true);
                                     SELog.d(TAG, "Stop seizure event failed: " + statusCode);
                                 }
                             });

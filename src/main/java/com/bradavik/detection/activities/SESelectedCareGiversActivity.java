@@ -309,6 +309,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 			//The check has been added such that a user cannot add more that 25 caregivers. 
 			if(caregiverCount<25)
 			{
+				caregiverCount++;
 				addAsCurrentCaregiver(careGiverPhoneNumber);
 				
 			}
@@ -330,10 +331,11 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 	{
 		try
 		{
-			// Requests the removal only while the count is positive. At zero, an error alert is
-			// shown and no request is made.
+			// Decrements only while the count is positive. At zero, an error alert is shown and no
+			// request is made.
 			if(caregiverCount>0)
 			{
+				caregiverCount--;
 				removeCurrentCaregiver(careGiverToRemove);		
 				
 			}
@@ -358,7 +360,10 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 			if (SEUtilities.checkNetworkAvailability(this))
 				callCareGiverUpdateAPI(constructJsonObject(careGiverToRemove, true));
 			else 
+			{
+				caregiverCount--;
 				showAlertDialog(getString(R.string.alert_title), getString(R.string.noInternetConnection));
+			}
 		}
 		catch(Exception exception)
 		{
@@ -384,7 +389,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 			SELog.d(TAG,"Caregiver details : "+ careGiversDetails.toString());
 			String contactPhoneNumber;
 			// The local count starts from the server's list size and is then adjusted by each add
-			// or remove that the server accepts.
+			// or remove request, and changed back when the request cannot be sent or fails.
 			caregiverCount=careGiversDetails.size();
 
 			/*
@@ -577,7 +582,10 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 			if (SEUtilities.checkNetworkAvailability(this))
 				callCareGiverUpdateAPI(constructJsonObject(careGiverToRemove, false));
 			else 
+			{
+				caregiverCount++;
 				showAlertDialog(getString(R.string.alert_title), getString(R.string.noInternetConnection));
+			}
 
 		} 
 		catch (Exception e) 
@@ -679,7 +687,6 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 																mCurrentCareGiverList
 																		.add(mAddCareGiverList
 																				.get(i));
-																caregiverCount++;
 																// The loop breaks right after removing, so the index
 																// shift caused by remove(i) is never seen.
 																mAddCareGiverList
@@ -730,7 +737,6 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 																				.get(i));
 																mCurrentCareGiverList
 																		.remove(i);
-																caregiverCount--;
 																if(SEAppConstants.currentlyAddedCaregivers.contains(careGiverPhoneNumber))
 																{
 																	SEAppConstants.currentlyAddedCaregivers.remove(SEAppConstants.currentlyAddedCaregivers.indexOf(careGiverPhoneNumber));
@@ -751,6 +757,9 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 										@Override
 										public void onFailure(
 												int statusCode) {
+
+											// Undoes the count change made before this add or remove was sent.
+											caregiverCount += objecToSend.optJSONObject("care_giver").has("added_phone_numbers") ? -1 : 1;
 
 											// Redraws the adapter with the unchanged data after
 											// the server rejects the update.
