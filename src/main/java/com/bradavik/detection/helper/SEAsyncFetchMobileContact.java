@@ -73,14 +73,14 @@ public class SEAsyncFetchMobileContact extends AsyncTask<Void, Void, ArrayList<S
                                 ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
                             phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(String.valueOf(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                             if (!hasDuplicateContact(phoneNumber)) {
-                                SECareGiver apptClassReg = new SECareGiver();
-                                apptClassReg.setId(id);
-                                apptClassReg.setName(name);
-                                apptClassReg.setPhoneNumber(phoneNumber);
-                                apptClassReg.setUserImageUri(imageUri);
+                                SECareGiver careGiver = new SECareGiver();
+                                careGiver.setId(id);
+                                careGiver.setName(name);
+                                careGiver.setPhoneNumber(phoneNumber);
+                                careGiver.setUserImageUri(imageUri);
 
-                                careGiverList.add(apptClassReg);
-                                careGiverWithDuplicates.add(apptClassReg);
+                                careGiverList.add(careGiver);
+                                careGiverWithDuplicates.add(careGiver);
                             }
                         }
                     } catch (NumberFormatException e) {
