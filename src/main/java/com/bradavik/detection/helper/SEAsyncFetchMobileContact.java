@@ -71,7 +71,7 @@ public class SEAsyncFetchMobileContact extends AsyncTask<Void, Void, ArrayList<S
                         String imageUri = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
                         if (Integer.parseInt(phoneCursor.getString(phoneCursor.getColumnIndex(
                                 ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
-                            phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(String.valueOf(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                            phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             if (!hasDuplicateContact(phoneNumber)) {
                                 SECareGiver careGiver = new SECareGiver();
                                 careGiver.setId(id);
