@@ -227,21 +227,21 @@ public class SEDatabaseHelper extends SQLiteOpenHelper {
      * @return A list of caregiver phone numbers.
      */
     public ArrayList<String> getCareGiverPhoneNumber() {
-        final ArrayList<String> taskTitles = new ArrayList<>();
+        final ArrayList<String> phoneNumbers = new ArrayList<>();
         try {
             final SQLiteDatabase database = getWritableDatabase();
-            final String linesQuery = "SELECT PHONENUMBER FROM CAREGIVER";
-            final Cursor linesCursor = database.rawQuery(linesQuery, null);
-            if (linesCursor.moveToFirst()) {
+            final String query = "SELECT PHONENUMBER FROM CAREGIVER";
+            final Cursor cursor = database.rawQuery(query, null);
+            if (cursor.moveToFirst()) {
                 do {
-                    taskTitles.add(linesCursor.getString(0));
-                } while (linesCursor.moveToNext());
+                    phoneNumbers.add(cursor.getString(0));
+                } while (cursor.moveToNext());
             }
-            linesCursor.close();
+            cursor.close();
         } catch (Exception ex) {
             SELog.e(TAG, ex.getMessage());
         }
-        return taskTitles;
+        return phoneNumbers;
     }
 
     /**
