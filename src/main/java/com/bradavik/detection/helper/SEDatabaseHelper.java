@@ -271,9 +271,9 @@ public class SEDatabaseHelper extends SQLiteOpenHelper {
 
     public void deleteCaregiver(String caregiverPhoneNumber) {
         try {
-            final SQLiteDatabase deleteDatabase = getWritableDatabase();
+            final SQLiteDatabase database = getWritableDatabase();
             // Every row with this phone number is removed, not only one.
-            deleteDatabase.delete(TABLE_CAREGIVER, CAREGIVER_PHONE_NUMBER + "=?", new String[]{caregiverPhoneNumber});
+            database.delete(TABLE_CAREGIVER, CAREGIVER_PHONE_NUMBER + "=?", new String[]{caregiverPhoneNumber});
         } catch (Exception ex) {
             SELog.e(TAG, ex.getMessage());
         }
