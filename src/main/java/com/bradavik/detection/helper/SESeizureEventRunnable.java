@@ -135,7 +135,7 @@ public class SESeizureEventRunnable implements Runnable {
                 public void onSuccess() {
                     // The offset moves by 100 per successful post, e.g. 0, 100, 200. It is read
                     // back from the database before adding.
-                    SEApp.getInstance().getDataBaseHelper().updateSeizureOffset(SEApp.getInstance().getDataBaseHelper().getSeizureOffset(newLocalSeizureId) + 100, newLocalSeizureId);
+                    SEApp.getInstance().getDataBaseHelper().updateSeizureOffset(SEApp.getInstance().getDataBaseHelper().getSeizureOffset(newLocalSeizureId) + SEDatabaseHelper.SEIZURE_VALUE_QUERY_LIMIT, newLocalSeizureId);
                     SELog.d(TAG, "Seizure data posted successfully");
                     JSONObject seizureData = getSeizureData(seizureStatus, newLocalSeizureId);
                     if (seizureData != null) {
