@@ -132,8 +132,8 @@ public class SEWearableSensorReceiverService extends WearableListenerService {
                     // The connection task runs only for a logged-in user. The help screen opens
                     // either way.
                     if (SEApp.getInstance().getPrefs().isLoggedIn()) {
-                        SEConnectionEstablishmentTask loginTask = new SEConnectionEstablishmentTask(getApplicationContext(), newSeizureId);
-                        loginTask.execute();
+                        SEConnectionEstablishmentTask connectionTask = new SEConnectionEstablishmentTask(getApplicationContext(), newSeizureId);
+                        connectionTask.execute();
                     }
                     Intent helpIntent = new Intent(this, SEHelpActivity.class);
                     // NEW_TASK is required to start an activity from a Service. CLEAR_TOP removes
