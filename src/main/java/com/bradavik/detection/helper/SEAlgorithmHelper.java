@@ -22,8 +22,8 @@ public class SEAlgorithmHelper {
     static SEAlgorithmDetectInterface algorithmDetectInterface;
     private static final String TAG = "SEAlgorithmHelper";
 
-    public static void detectSeizure(ArrayList<Double> normalizationData, SEAlgorithmDetectInterface normalizationInterface) {
-        algorithmDetectInterface = normalizationInterface;
+    public static void detectSeizure(ArrayList<Double> normalizationData, SEAlgorithmDetectInterface detectInterface) {
+        algorithmDetectInterface = detectInterface;
         normalize(normalizationData);
         SELog.d(TAG, "object to send after normalization" + normalizationData.toString());
         calculateSpectrum(normalizationData);
