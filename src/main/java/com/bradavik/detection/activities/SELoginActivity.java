@@ -28,6 +28,7 @@ import com.bradavik.detection.R;
 import com.bradavik.detection.SEApp;
 import com.bradavik.detection.SELog;
 import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
+import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.helper.SEUtilities;
 import com.bradavik.detection.helper.SEWearSensorManager;
 
@@ -407,7 +408,7 @@ public class SELoginActivity extends SEBaseActivity implements
         try {
             // 401 means the server rejected the credentials; every other status shows the generic
             // error.
-            if (statusCode == 401) {
+            if (statusCode == SEAppConstants.LOGIN_FAILED_ERROR_CODE) {
                 showAlertDialog(getString(R.string.alert_title),
                         getString(R.string.login_error));
             } else {
