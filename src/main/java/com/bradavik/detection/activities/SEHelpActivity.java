@@ -1046,13 +1046,13 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                 try {
                     // At most one result is requested. An IOException leaves addresses null, so no
                     // address is built.
-                    addresses = geocoder.getFromLocation(currentLocationOfUser.getLatitude(), currentLocationOfUser.getLongitude(), 1);
+                    addresses = geocoder.getFromLocation(currentLocationOfUser.getLatitude(), currentLocationOfUser.getLongitude(), SEAppConstants.MAX_RESULTS_ADDRESS);
                 } catch (IOException e) {
                     SELog.e(TAG, e.getMessage());
                     SELog.e(TAG, e.getMessage());
                 }
                 if (addresses != null && addresses.size() > 0) {
-                    Address address = addresses.get(0);
+                    Address address = addresses.get(SEAppConstants.FIRST_ADDRESS_LIST);
                     // The address is built on the background thread and handed to the field, which
                     // sendSMSToCaregivers reads on the main thread, only once it is complete.
                     StringBuilder addressValue = new StringBuilder();
