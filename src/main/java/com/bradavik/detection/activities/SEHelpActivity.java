@@ -104,7 +104,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
     private LockPatternView cancelView;
     private boolean isFirstTimePatternTimer = true, isMediaPlayer = false;
     private long minutes, seconds;
-    private TextView tvRemainingTime;
+    private TextView tvSeizureDuration;
     private TextView tvRemainingTimeForCancelAlert;
     private TextToSpeech textToSpeech;
     private boolean isFirstOccurrence = true;
@@ -247,7 +247,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
             }
 
             Button btnCancelAlarm = (Button) findViewById(R.id.button_cancel);
-            tvRemainingTime = (TextView) findViewById(R.id.textView_helpHavingSeizure);
+            tvSeizureDuration = (TextView) findViewById(R.id.textView_helpHavingSeizure);
             tvRemainingTimeForCancelAlert = (TextView) findViewById(R.id.textView_remingTimeForCancelAlert);
             cancelLayout = (RelativeLayout) findViewById(R.id.layout_alert_cancel);
             cancelView = (LockPatternView) findViewById(R.id.view_cancel_alert);
@@ -465,44 +465,44 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                     seconds = TimeUnit.MILLISECONDS.toSeconds(elapsedTimeInMilliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsedTimeInMilliSeconds));
                     minutes = TimeUnit.MILLISECONDS.toMinutes(elapsedTimeInMilliSeconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(elapsedTimeInMilliSeconds));
 
-                    long secondsToShowAsRemainingTime = seconds;
-                    long minutesToShowAsRemainingTime = minutes;
+                    long secondsToShow = seconds;
+                    long minutesToShow = minutes;
                     //Added to synchronize text to display. On top it shows the time calculated from here
                     //and in the onPause() of MainActivity
-                    if (secondsToShowAsRemainingTime >= SMS_TIME_INTERVAL * 10 + 24) {
-                        secondsToShowAsRemainingTime = (secondsToShowAsRemainingTime + SMS_TIME_INTERVAL * 8) % 60;
-                        minutesToShowAsRemainingTime += 1;
+                    if (secondsToShow >= SMS_TIME_INTERVAL * 10 + 24) {
+                        secondsToShow = (secondsToShow + SMS_TIME_INTERVAL * 8) % 60;
+                        minutesToShow += 1;
                     } else {
-                        secondsToShowAsRemainingTime = (secondsToShowAsRemainingTime + SMS_TIME_INTERVAL * 8);
+                        secondsToShow = (secondsToShow + SMS_TIME_INTERVAL * 8);
                     }
 
-                    if (minutesToShowAsRemainingTime == 1) {
-                        tvRemainingTime.setText(Html.fromHtml(String.format("Help! I'm having a seizure<br />I've been having this seizure for<br /><b><big><big>%1d</big></big></b> minute and <b><big><big>%2d</big></big></b> seconds", minutesToShowAsRemainingTime, secondsToShowAsRemainingTime)));
+                    if (minutesToShow == 1) {
+                        tvSeizureDuration.setText(Html.fromHtml(String.format("Help! I'm having a seizure<br />I've been having this seizure for<br /><b><big><big>%1d</big></big></b> minute and <b><big><big>%2d</big></big></b> seconds", minutesToShow, secondsToShow)));
                     } else {
                         //Replacement of time for text id
-                        tvRemainingTime.setText(Html.fromHtml(String.format("Help! I'm having a seizure<br />I've been having this seizure for<br /><b><big><big>%1d</big></big></b> minutes and <b><big><big>%2d</big></big></b> seconds", minutesToShowAsRemainingTime, secondsToShowAsRemainingTime)));
+                        tvSeizureDuration.setText(Html.fromHtml(String.format("Help! I'm having a seizure<br />I've been having this seizure for<br /><b><big><big>%1d</big></big></b> minutes and <b><big><big>%2d</big></big></b> seconds", minutesToShow, secondsToShow)));
                     }
 
                     // Speech runs a further 5 seconds ahead of the text, so it is 21 seconds ahead
                     // of the elapsed time. For example, elapsed 0:50 is shown as 1:06 and spoken
                     // as 1:11.
-                    if (secondsToShowAsRemainingTime >= 55) {
-                        secondsToShowAsRemainingTime = (secondsToShowAsRemainingTime + 5) % 60;
-                        minutesToShowAsRemainingTime += 1;
+                    if (secondsToShow >= 55) {
+                        secondsToShow = (secondsToShow + 5) % 60;
+                        minutesToShow += 1;
                     } else {
-                        secondsToShowAsRemainingTime = (secondsToShowAsRemainingTime + 5);
+                        secondsToShow = (secondsToShow + 5);
                     }
                     //Updating value to speak
-                    if (minutesToShowAsRemainingTime >= 1) {
-                        if (minutesToShowAsRemainingTime == 1) {
+                    if (minutesToShow >= 1) {
+                        if (minutesToShow == 1) {
                             // The text is appended straight after every spoken sentence, with no
                             // spaces added. For example, it can read "2minutes11seconds".
-                            TAG_TIME_ADD = String.valueOf(minutesToShowAsRemainingTime) + TAG_MINUTE + String.valueOf(secondsToShowAsRemainingTime) + TAG_SECONDS;
+                            TAG_TIME_ADD = String.valueOf(minutesToShow) + TAG_MINUTE + String.valueOf(secondsToShow) + TAG_SECONDS;
                         } else {
-                            TAG_TIME_ADD = String.valueOf(minutesToShowAsRemainingTime) + TAG_MINUTES + String.valueOf(secondsToShowAsRemainingTime) + TAG_SECONDS;
+                            TAG_TIME_ADD = String.valueOf(minutesToShow) + TAG_MINUTES + String.valueOf(secondsToShow) + TAG_SECONDS;
                         }
                     } else {
-                        TAG_TIME_ADD = String.valueOf(secondsToShowAsRemainingTime) + TAG_SECONDS;
+                        TAG_TIME_ADD = String.valueOf(secondsToShow) + TAG_SECONDS;
                     }
                     //check the time interval for two minutes
                     if (((millisUntilFinished / TIMER_REPEAT_TIME) / 60 % 60) % SMS_TIME_INTERVAL == 0) {
