@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bradavik.detection.R;
 import com.bradavik.detection.SEApp;
 import com.bradavik.detection.SELog;
+import com.bradavik.detection.helper.SEAppConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class SEDrawerAdapter extends BaseAdapter {
      * place.
      */
     public void setSelectedIndex(final int position) {
-        if (position != 6) {
+        if (position != SEAppConstants.SHARE_MENU_POSTION) {
             this.selectedIndex = position;
         }
     }
@@ -140,7 +141,7 @@ public class SEDrawerAdapter extends BaseAdapter {
                 // Only row 7 gets new layout params with a 70 px top margin. These replace the
                 // container's XML layout params; other rows get params like the XML ones again, so a
                 // recycled row 7 view loses the margin.
-                if (position == 7) {
+                if (position == SEAppConstants.LOG_OUT_MENU_POSTION) {
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 70, 0, 0);
                     holder.rlItemContainer.setLayoutParams(params);
@@ -153,7 +154,7 @@ public class SEDrawerAdapter extends BaseAdapter {
                     holder.logo_img.setImageResource(mDataSetImages.get(position));
                 }
                 // Position 6 is never coloured as selected, matching setSelectedIndex.
-                if (position == selectedIndex && position != 6) {
+                if (position == selectedIndex && position != SEAppConstants.SHARE_MENU_POSTION) {
                     holder.content_tv.setTextColor(context.getResources().getColor(R.color.navigationTextColor_selected));
                 } else {
                     holder.content_tv.setTextColor(context.getResources().getColor(R.color.navigationTextColor));
