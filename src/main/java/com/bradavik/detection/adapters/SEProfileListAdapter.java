@@ -163,13 +163,13 @@ public class SEProfileListAdapter extends BaseAdapter {
     public ArrayList<SESeizureTypes> getSelection() {
         // Builds a new list holding the same model objects in list order. It is empty when nothing
         // is selected.
-        ArrayList<SESeizureTypes> selectedCareGivers = new ArrayList<>();
+        ArrayList<SESeizureTypes> selectedSeizureTypes = new ArrayList<>();
         for (SESeizureTypes seizureTypes : mSeizureTypesList) {
             if (seizureTypes.isSelected())
-                selectedCareGivers.add(seizureTypes);
+                selectedSeizureTypes.add(seizureTypes);
         }
-        Log.d(TAG, "Selected list of care givers : " + selectedCareGivers.toString());
-        return selectedCareGivers;
+        Log.d(TAG, "Selected list of care givers : " + selectedSeizureTypes.toString());
+        return selectedSeizureTypes;
     }
 
     class ViewHolderItem {
