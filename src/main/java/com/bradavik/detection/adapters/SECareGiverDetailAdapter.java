@@ -38,10 +38,10 @@ public class SECareGiverDetailAdapter extends BaseExpandableListAdapter {
      * The header list and the map are stored by reference, not copied.
      */
     public SECareGiverDetailAdapter(final Context context, final ArrayList<String> HeaderValues,
-                                    final Map<String, ArrayList<SECareGiver>> favoriteMap, final SECaregiverAddInterface listener, final String searchText) {
+                                    final Map<String, ArrayList<SECareGiver>> careGiversMap, final SECaregiverAddInterface listener, final String searchText) {
         this.mContext = context;
         this.mHeaderValue = HeaderValues;
-        this.mCareGiverDetailsList = favoriteMap;
+        this.mCareGiverDetailsList = careGiversMap;
         this.mListener = listener;
         this.searchText = searchText;
     }
