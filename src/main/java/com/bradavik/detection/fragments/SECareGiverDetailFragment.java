@@ -119,8 +119,8 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
                     // When the first row is partly scrolled off (negative top), save the next row
                     // instead. Example: first visible 3 at top -40, row 4 at top 20, so 4 and 20
                     // are saved.
-                    boolean isExpandListDetailsError = (mExpListTop < 0);
-                    if (isExpandListDetailsError && lvCareGivers.getChildAt(1) != null) {
+                    boolean isFirstRowCutOff = (mExpListTop < 0);
+                    if (isFirstRowCutOff && lvCareGivers.getChildAt(1) != null) {
                         mExpListIndex = mExpListIndex + 1;
                         v = lvCareGivers.getChildAt(1);
                         mExpListTop = v.getTop();
