@@ -30,6 +30,7 @@ import com.bradavik.detection.SEApp;
 import com.bradavik.detection.SELog;
 import com.bradavik.detection.activities.SEBaseActivity;
 import com.bradavik.detection.activities.SEHelpActivity;
+import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.helper.SEConnectionEstablishmentTask;
 import com.bradavik.detection.helper.SEMobileSensorService;
 
@@ -82,7 +83,7 @@ public class SEHomeScreenFragment extends SEBaseFragment {
                     android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Request code 0 is the value onActivityResult checks to detect the return from
             // location settings.
-            startActivityForResult(callGPSSettingIntent,0);
+            startActivityForResult(callGPSSettingIntent,SEAppConstants.REQUESTCODE_SETTINGS);
         });
         rlLocationInfoContainer.setOnTouchListener((view, motionEvent) -> {
             int action = motionEvent.getAction();
@@ -248,7 +249,7 @@ public class SEHomeScreenFragment extends SEBaseFragment {
         SELog.d(TAG, "OnActivityResult called in home screen fragment");
         // After the settings screen closes, location retrieval is restarted and the indicator is
         // redrawn to show the new state.
-        if (requestCode==0) {
+        if (requestCode==SEAppConstants.REQUESTCODE_SETTINGS) {
             try {
                 SEBaseActivity.startRetrievingLocation();
                 showLocationIndicator();
@@ -314,7 +315,7 @@ public class SEHomeScreenFragment extends SEBaseFragment {
             // given the same id.
             new SEConnectionEstablishmentTask(getActivity(), newSeizureId).execute();
             Intent helpIntent = new Intent(getActivity(), SEHelpActivity.class);
-            helpIntent.putExtra("newSeizureId", newSeizureId);
+            helpIntent.putExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, newSeizureId);
             startActivity(helpIntent);
 
         } catch (Exception e) {
