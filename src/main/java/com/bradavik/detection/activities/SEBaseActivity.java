@@ -233,9 +233,8 @@ public class SEBaseActivity extends AppCompatActivity {
         SELog.v(TAG, "onBackPressed()");
         try {
             showAlertDialog(getString(R.string.alert_title), getString(R.string.close_app), true, (dialog, which) -> {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button closes the
-                // activity.
-                if (which == -1) {
+                // Only the positive button closes the activity.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     finish();
                 }
             });
@@ -396,7 +395,7 @@ public class SEBaseActivity extends AppCompatActivity {
             // Unauthorised access: log out and return to the login screen
             if (status == 401) {
                 showAlertDialog(getString(R.string.alert_title), getString(R.string.login_error), false, (dialog, which) -> {
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Login state, caregivers and the session token are cleared before the
                         // login screen starts. finish then removes this activity so back does not
                         // return here.
@@ -412,7 +411,7 @@ public class SEBaseActivity extends AppCompatActivity {
                 // Only one generic error dialog is shown at a time. Its positive button resets the
                 // singleton so the next failure can show one again.
                 showSingletonAlertDialog(getString(R.string.alert_title), getString(R.string.something_wentWrong), (dialog, which) -> {
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         SEAlertDialogFragment.setSingleInstanceNull();
                     }
                 });
