@@ -17,6 +17,7 @@ import com.bradavik.detection.SEApp;
 import com.bradavik.detection.SELog;
 import com.bradavik.detection.fragments.SEAlertDialogFragment;
 import com.bradavik.detection.fragments.SEAlertDialogRetryFragment;
+import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.helper.SEUtilities;
 
 @SuppressLint("Registered")
@@ -341,7 +342,7 @@ public class SEBaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 restarts updates if either provider is now enabled. Other codes are
         // handled by super only.
-        if (requestCode == 0) {
+        if (requestCode == SEAppConstants.REQUESTCODE_SETTINGS) {
             try {
                 if (isGpsLocationProviderEnabled()
                         || isNetworkLocationProviderEnabled()) {
@@ -393,7 +394,7 @@ public class SEBaseActivity extends AppCompatActivity {
     public void handleAPIFailure(int status) {
         try {
             // Unauthorised access: log out and return to the login screen
-            if (status == 401) {
+            if (status == SEAppConstants.LOGIN_FAILED_ERROR_CODE) {
                 showAlertDialog(getString(R.string.alert_title), getString(R.string.login_error), false, (dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Login state, caregivers and the session token are cleared before the
