@@ -77,7 +77,7 @@ public class SESplashActivity extends SEBaseActivity {
                     SEApp.getInstance().getPrefs().setSplashScreenShown();
                     getStartNextActivity();
                 }
-            }, 3000);
+            }, SEAppConstants.SPLASH_TIME_OUT);
         }  catch (NullPointerException e) {
             SELog.e(TAG, "Caught null pointer exception in splash activity: " + e.getMessage());
         } catch (Exception exception) {
@@ -239,7 +239,7 @@ public class SESplashActivity extends SEBaseActivity {
      */
     private void handleCaregiverFailure(int statusCode) {
         try {
-            if (statusCode == 401) {
+            if (statusCode == SEAppConstants.LOGIN_FAILED_ERROR_CODE) {
                 showAlertDialog(getString(R.string.alert_title), getString(R.string.login_error), true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
