@@ -170,8 +170,8 @@ public class SESplashActivity extends SEBaseActivity {
                     //check the validation of a login session
                     checkLoginTokenValidation();
                 } else {
-                    final Intent loginIntent = new Intent(this, SEMainActivity.class);
-                    startActivity(loginIntent);
+                    final Intent mainIntent = new Intent(this, SEMainActivity.class);
+                    startActivity(mainIntent);
                     this.finish();
                 }
 
@@ -194,7 +194,7 @@ public class SESplashActivity extends SEBaseActivity {
                 @Override
                 public void onSuccess() {
                     pgLoading.setVisibility(View.GONE);
-                    Intent loginIntent;
+                    Intent nextIntent;
                     // A non-empty server list means caregivers exist. They are copied into the
                     // local table only while that table is empty, so repeated launches do not
                     // insert duplicates.
@@ -205,15 +205,15 @@ public class SESplashActivity extends SEBaseActivity {
                         // Until the alert has been confirmed, the user goes to caregiver selection
                         // instead of the main screen.
                         if(!SEApp.getInstance().getPrefs().getConfirmAlert()){
-                            loginIntent = new Intent(SESplashActivity.this, SESelectedCareGiversActivity.class);
+                            nextIntent = new Intent(SESplashActivity.this, SESelectedCareGiversActivity.class);
                         }else {
-                            loginIntent = new Intent(SESplashActivity.this, SEMainActivity.class);
+                            nextIntent = new Intent(SESplashActivity.this, SEMainActivity.class);
                         }
-                        startActivity(loginIntent);
+                        startActivity(nextIntent);
                         finish();
                     } else {
-                        loginIntent = new Intent(SESplashActivity.this, SECareGiverActivity.class);
-                        startActivity(loginIntent);
+                        nextIntent = new Intent(SESplashActivity.this, SECareGiverActivity.class);
+                        startActivity(nextIntent);
                         finish();
                     }
 
