@@ -157,7 +157,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
             if (position == 3) {
                 isCaregiverScreenSelected = true;
                 tvNext.setVisibility(View.VISIBLE);
-            } else if (position != 6 && position != 7) {
+            } else if (position != SEAppConstants.SHARE_MENU_POSTION && position != SEAppConstants.LOG_OUT_MENU_POSTION) {
                 isCaregiverScreenSelected = false;
                 tvNext.setVisibility(View.GONE);
             }
@@ -196,7 +196,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                     fragmentManager.beginTransaction().replace(R.id.container, new SEFAQFragment(), TAG_FAQ_FRAGMENT).commit();
                     break;
 
-                case 6:
+                case SEAppConstants.SHARE_MENU_POSTION:
                     SEAppConstants.currentlyAddedCaregivers.clear();
                     // Share and logout do not replace the content fragment, so the title of the
                     // screen still shown is restored from the stored value.
@@ -218,7 +218,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                     }
                     break;
 
-                case 7:
+                case SEAppConstants.LOG_OUT_MENU_POSTION:
                     tvActionBarTitle.setText(SEAppConstants.actionbar_title);
                     if (SEAppConstants.actionbar_title.equals(getString(R.string.se_select_caregivers_title))) {
                         tvNext.setVisibility(View.VISIBLE);
