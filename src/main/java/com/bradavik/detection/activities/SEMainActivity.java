@@ -255,8 +255,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
     private void showHomeScreen() {
         try {
             if (tvActionBarTitle != null) {
-                String s = "  " + getResources().getString(R.string.se_actionbar_home_title);
-                tvActionBarTitle.setText(s);
+                tvActionBarTitle.setText("  " + getResources().getString(R.string.se_actionbar_home_title));
                 SEAppConstants.actionbar_title = "  " + getResources().getString(R.string.se_actionbar_home_title);
                 fragmentManager.beginTransaction().replace(R.id.container, new SEHomeScreenFragment(), TAG_HOME_FRAGMENT).commit();
             }
