@@ -191,7 +191,7 @@ public class SECareGiverActivity extends SEBaseActivity implements TextWatcher,S
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int start, int before, int after) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         try {
             String searchString=edtSearchContact.getText().toString();
