@@ -172,9 +172,9 @@ public class SECareGiverActivity extends SEBaseActivity implements TextWatcher,S
                     }
 
                     @Override
-                    public void onFailure(int ERROR_CODE) {
+                    public void onFailure(int statusCode) {
                         hideProgressDialog();
-                        handleAPIFailure(ERROR_CODE);
+                        handleAPIFailure(statusCode);
                     }
                 });
             }else {
