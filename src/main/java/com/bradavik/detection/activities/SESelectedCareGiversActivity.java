@@ -353,12 +353,12 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 	/**
 	 * The number passed in is sent as an addition.
 	 */
-	private void addAsCurrentCaregiver(String careGiverToRemove)
+	private void addAsCurrentCaregiver(String careGiverToAdd)
 	{
 		try
 		{
 			if (SEUtilities.checkNetworkAvailability(this))
-				callCareGiverUpdateAPI(constructJsonObject(careGiverToRemove, true));
+				callCareGiverUpdateAPI(constructJsonObject(careGiverToAdd, true));
 			else 
 			{
 				caregiverCount--;
@@ -600,14 +600,14 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 	 * {"care_giver":{"added_phone_numbers":["<number>"]}}, and for a delete the key is
 	 * "deleted_phone_numbers". On a JSONException the partly filled object is still returned.
 	 */
-	private JSONObject constructJsonObject(String careGiverToRemove,boolean isAdded) {
+	private JSONObject constructJsonObject(String careGiverPhoneNumber,boolean isAdded) {
 
 		JSONObject objectToSend = new JSONObject();
 		JSONObject caregiverJsonObject = new JSONObject();
 		JSONArray phoneNumberJsonArray = new JSONArray();
 
 		try {
-			phoneNumberJsonArray.put(careGiverToRemove);
+			phoneNumberJsonArray.put(careGiverPhoneNumber);
 
 			if (isAdded)
 				caregiverJsonObject.put("added_phone_numbers",
