@@ -17,6 +17,7 @@ import com.bradavik.detection.SEApp;
 import com.bradavik.detection.SELog;
 import com.bradavik.detection.fragments.SEAlertDialogFragment;
 import com.bradavik.detection.fragments.SEAlertDialogRetryFragment;
+import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.helper.SEUtilities;
 
 @SuppressLint("Registered")
@@ -233,9 +234,8 @@ public class SEBaseActivity extends AppCompatActivity {
         SELog.v(TAG, "onBackPressed()");
         try {
             showAlertDialog(getString(R.string.alert_title), getString(R.string.close_app), true, (dialog, which) -> {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button closes the
-                // activity.
-                if (which == -1) {
+                // Only the positive button closes the activity.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     finish();
                 }
             });
@@ -342,7 +342,7 @@ public class SEBaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 restarts updates if either provider is now enabled. Other codes are
         // handled by super only.
-        if (requestCode == 0) {
+        if (requestCode == SEAppConstants.REQUESTCODE_SETTINGS) {
             try {
                 if (isGpsLocationProviderEnabled()
                         || isNetworkLocationProviderEnabled()) {
@@ -394,9 +394,9 @@ public class SEBaseActivity extends AppCompatActivity {
     public void handleAPIFailure(int status) {
         try {
             // Unauthorised access: log out and return to the login screen
-            if (status == 401) {
+            if (status == SEAppConstants.LOGIN_FAILED_ERROR_CODE) {
                 showAlertDialog(getString(R.string.alert_title), getString(R.string.login_error), false, (dialog, which) -> {
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Login state, caregivers and the session token are cleared before the
                         // login screen starts. finish then removes this activity so back does not
                         // return here.
@@ -412,7 +412,7 @@ public class SEBaseActivity extends AppCompatActivity {
                 // Only one generic error dialog is shown at a time. Its positive button resets the
                 // singleton so the next failure can show one again.
                 showSingletonAlertDialog(getString(R.string.alert_title), getString(R.string.something_wentWrong), (dialog, which) -> {
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         SEAlertDialogFragment.setSingleInstanceNull();
                     }
                 });

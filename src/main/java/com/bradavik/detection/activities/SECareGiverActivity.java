@@ -172,9 +172,9 @@ public class SECareGiverActivity extends SEBaseActivity implements TextWatcher,S
                     }
 
                     @Override
-                    public void onFailure(int ERROR_CODE) {
+                    public void onFailure(int statusCode) {
                         hideProgressDialog();
-                        handleAPIFailure(ERROR_CODE);
+                        handleAPIFailure(statusCode);
                     }
                 });
             }else {
@@ -191,7 +191,7 @@ public class SECareGiverActivity extends SEBaseActivity implements TextWatcher,S
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int start, int before, int after) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         try {
             String searchString=edtSearchContact.getText().toString();
