@@ -328,7 +328,7 @@ public class SEPrefs {
         return m_prefsRead.getString(PREF_WATCH_DETAILS, null);
     }
 
-    public void setWatchDetails(String status) {
-        putString(PREF_WATCH_DETAILS, status);
+    public void setWatchDetails(String watchDetails) {
+        putString(PREF_WATCH_DETAILS, watchDetails);
     }
 }
