@@ -703,16 +703,12 @@ public class SEDataModelController
     
     public int getFAQsCount()
     {
-        final int count = m_faqs.size();
-        
-        return count;
+        return m_faqs.size();
     }
     
     public int getSeizureTypeCount()
     {
-        final int count = m_seizureType.size();
-        
-        return count;
+        return m_seizureType.size();
     }
     
     /**
