@@ -303,9 +303,9 @@ public class SEDataModelController
                         {
                             final JSONObject jsonSeizureType = jsonArray.optJSONObject(i);
 
-                             final SESeizureTypesModel spinnerItem = m_gson.fromJson(jsonSeizureType.toString(), SESeizureTypesModel.class);
+                             final SESeizureTypesModel seizureType = m_gson.fromJson(jsonSeizureType.toString(), SESeizureTypesModel.class);
                              
-                             m_seizureType.add(spinnerItem);
+                             m_seizureType.add(seizureType);
 
                         }    
                         
