@@ -303,9 +303,9 @@ public class SEDataModelController
                         {
                             final JSONObject jsonSeizureType = jsonArray.optJSONObject(i);
 
-                             final SESeizureTypesModel spinnerItem = m_gson.fromJson(jsonSeizureType.toString(), SESeizureTypesModel.class);
+                             final SESeizureTypesModel seizureType = m_gson.fromJson(jsonSeizureType.toString(), SESeizureTypesModel.class);
                              
-                             m_seizureType.add(spinnerItem);
+                             m_seizureType.add(seizureType);
 
                         }    
                         
@@ -703,16 +703,12 @@ public class SEDataModelController
     
     public int getFAQsCount()
     {
-        final int count = m_faqs.size();
-        
-        return count;
+        return m_faqs.size();
     }
     
     public int getSeizureTypeCount()
     {
-        final int count = m_seizureType.size();
-        
-        return count;
+        return m_seizureType.size();
     }
     
     /**
