@@ -20,6 +20,7 @@ import com.bradavik.detection.helper.SECareGiver;
 import com.bradavik.detection.helper.SEContactFetchInterface;
 import com.bradavik.detection.helper.SEUtilities;
 import com.bradavik.detection.widget.ClearableEditText;
+import com.bradavik.detection.helper.SEAppConstants;
 
 import java.util.ArrayList;
 
@@ -164,10 +165,10 @@ public class SECareGiverActivity extends SEBaseActivity implements TextWatcher,S
                         hideProgressDialog();
                         SELog.d(TAG,"Caregivers in database: "+SEApp.getInstance().getDataBaseHelper().getCareGiverPhoneNumber());
                         Intent testAlertIntent = new Intent(SECareGiverActivity.this, SEConfirmCaregiverAlertActivity.class);
-                        testAlertIntent.putExtra("ShowSkipButton", true);
+                        testAlertIntent.putExtra(SEAppConstants.SHOW_SKIP_BUTTON, true);
                         // This flag makes the next screen's back navigation reopen the selected
                         // caregivers screen in a fresh task instead of just finishing.
-                        testAlertIntent.putExtra("fromCaregiverActivity", true);
+                        testAlertIntent.putExtra(SEAppConstants.FROM_CAREGIVER_ACTIVITY, true);
                         startActivity(testAlertIntent);
                     }
 

@@ -15,6 +15,7 @@ import com.bradavik.detection.SEApp;
 import com.bradavik.detection.SELog;
 import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.helper.SEUtilities;
+import com.bradavik.detection.SEKeys;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -41,7 +42,7 @@ public class SEConfirmCaregiverAlertActivity extends SEBaseActivity implements V
         // With no extras, or no such key, fromCaregiverActivity stays false and back just finishes
         // this screen.
         if(getIntent().getExtras()!=null) {
-            fromCaregiverActivity=getIntent().getExtras().getBoolean("fromCaregiverActivity");
+            fromCaregiverActivity=getIntent().getExtras().getBoolean(SEAppConstants.FROM_CAREGIVER_ACTIVITY);
         }
         try {
             assert getSupportActionBar() != null;
@@ -105,7 +106,7 @@ public class SEConfirmCaregiverAlertActivity extends SEBaseActivity implements V
     private void handleSendingSMS(ArrayList<String> caregiverPhoneNumbers) {
         showSendingTestAlertDialog();
         sendTestSMS(caregiverPhoneNumbers);
-        SEApp.getInstance().sendEventToAnalytics("Send Test Alert", "A test alert has sent", "Send Test Alert");
+        SEApp.getInstance().sendEventToAnalytics(SEKeys.sendTestAlertLabel, SEKeys.sendTestAlertAction, SEKeys.sendTestAlertLabel);
     }
 
     private void showSendingTestAlertDialog() {
@@ -154,7 +155,7 @@ public class SEConfirmCaregiverAlertActivity extends SEBaseActivity implements V
             SEApp.getInstance().getPrefs().setConfirmAlertShown(true);
             // Tell user that SMS is sending
             SEUtilities.showToast(SEConfirmCaregiverAlertActivity.this, getString(R.string.sending_sms));
-            SEUtilities.sendSMSUsingBroadCast(SEConfirmCaregiverAlertActivity.this, "in.helpalert.sent", getString(R.string.testAlertMessage) + " " + getString(R.string.email_subject) + " link: " + getString(R.string.play_store_link), caregiverPhoneNumbers);
+            SEUtilities.sendSMSUsingBroadCast(SEConfirmCaregiverAlertActivity.this, SEAppConstants.CONFIRM_ALERT_ACTION, getString(R.string.testAlertMessage) + " " + getString(R.string.email_subject) + " link: " + getString(R.string.play_store_link), caregiverPhoneNumbers);
         } catch (NullPointerException e) {
             SELog.e(TAG, "Caught null pointer exception while sending sms: " + e.getMessage());
             SELog.e(TAG, e.getMessage());

@@ -55,6 +55,7 @@ import com.bradavik.detection.helper.SESeizureEventRunnable;
 import com.bradavik.detection.helper.SEUtilities;
 import com.bradavik.detection.helper.SEWearSensorManager;
 import com.bradavik.detection.widget.LockPatternView;
+import com.bradavik.detection.SEKeys;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -174,7 +175,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
             callLoginActivity();
         } else {
             if (getIntent() != null)
-                newSeizureId = getIntent().getIntExtra("newSeizureId", 0);
+                newSeizureId = getIntent().getIntExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, 0);
             // This marks a seizure as active until a completed cancel pattern or the end of the
             // help timer.
             SEAppConstants.isSeizureActive = true;
@@ -285,7 +286,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
      */
     private void handleCancelAlarm() {
         try {
-            SEApp.getInstance().sendEventToAnalytics("Cancel Alert", "User pressed cancel alert button", "Cancel Alert");
+            SEApp.getInstance().sendEventToAnalytics(SEKeys.seizureCancelLabel, SEKeys.seizureCancelAction, SEKeys.seizureCancelLabel);
             cancelView.clearPattern();
             SELog.d(TAG, "Cancel Alarm button clicked");
             startCancelAlertTimer(PATTERN_END_TIME);
@@ -721,7 +722,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
             SELog.d(TAG, "Message: Message length: " + messageContent.length() + "\nmessage content: " + messageContent);
 
             //sending message to all caregivers
-            SEUtilities.sendSMSUsingBroadCast(this, "in.comfirmAlert.sent", messageContent.toString(), SEApp.getInstance().getDataBaseHelper().getCareGiverPhoneNumber());
+            SEUtilities.sendSMSUsingBroadCast(this, SEAppConstants.HELP_ALERT_ACTION, messageContent.toString(), SEApp.getInstance().getDataBaseHelper().getCareGiverPhoneNumber());
 
         } catch (Exception e) {
             SELog.e(TAG, e.getMessage());
@@ -835,7 +836,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
     private String getTimeFromLocation(long timeInMillis) {
         // This uses 12-hour time with a marker, so 14:05 formats as "02:05 PM" in an English
         // locale.
-        SimpleDateFormat formatterTime = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat formatterTime = new SimpleDateFormat(SEAppConstants.DATE_FORMAT_TIME);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeInMillis);
         return (formatterTime.format(cal.getTime()));

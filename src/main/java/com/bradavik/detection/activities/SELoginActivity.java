@@ -31,6 +31,7 @@ import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
 import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.helper.SEUtilities;
 import com.bradavik.detection.helper.SEWearSensorManager;
+import com.bradavik.detection.SEKeys;
 
 import java.util.Arrays;
 
@@ -127,8 +128,8 @@ public class SELoginActivity extends SEBaseActivity implements
                     mShouldResolve = true;
                     mGoogleApiClient.disconnect();
                     mGoogleApiClient.connect();
-                    SEApp.getInstance().sendEventToAnalytics("Login",
-                            String.format("User signed in using %s", "Google Plus"), "Login");
+                    SEApp.getInstance().sendEventToAnalytics(SEKeys.loginLabel,
+                            String.format(SEKeys.loginAction, "Google Plus"), SEKeys.loginLabel);
                 } else {
                     showAlertDialog(getString(R.string.alert_title),
                             getString(R.string.noInternetConnection));
@@ -160,13 +161,13 @@ public class SELoginActivity extends SEBaseActivity implements
                     SEApp.getInstance().getPrefs().setEmail(mUserEmail);
                     /** Check internet connectivity before performing network operations. */
                     if (SEUtilities.checkNetworkAvailability(SELoginActivity.this)) {
-                        callLogInAPI("Facebook", mFbAccessToken, mUserName, mUserEmail);
+                        callLogInAPI(SEAppConstants.LOGIN_FACE_BOOK, mFbAccessToken, mUserName, mUserEmail);
                     } else {
                         showAlertDialog(getString(R.string.alert_title),
                                 getString(R.string.noInternetConnection));
                     }
-                    SEApp.getInstance().sendEventToAnalytics("Login",
-                            String.format("User signed in using %s", "Facebook"), "Login");
+                    SEApp.getInstance().sendEventToAnalytics(SEKeys.loginLabel,
+                            String.format(SEKeys.loginAction, SEAppConstants.LOGIN_FACE_BOOK), SEKeys.loginLabel);
                 }
             } catch (Exception e) {
                 SELog.e(TAG, e.getMessage());
@@ -463,7 +464,7 @@ public class SELoginActivity extends SEBaseActivity implements
                 public void onFailure(int statusCode) {
                     hideProgressDialog();
                     // Only a Facebook login clears the stored session token on failure.
-                    if (loginType.equals("Facebook")) {
+                    if (loginType.equals(SEAppConstants.LOGIN_FACE_BOOK)) {
                         SEUtilities.clearLoginSessionToken(SELoginActivity.this);
                     }
                     handleLoginAPIFailure(statusCode);

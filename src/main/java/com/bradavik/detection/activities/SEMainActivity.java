@@ -98,11 +98,11 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
             // When launched with "StartHelpActivity" true, the seizure id is passed on to
             // SEHelpActivity; it defaults to 0 when the extra is absent. The help screen opens on
             // top of this one, only on a fresh start: a recreated screen keeps the same intent.
-            if (savedInstanceState == null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("StartHelpActivity")) {
-                int newSEizureId = getIntent().getIntExtra("newSeizureId", 0);
+            if (savedInstanceState == null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean(SEAppConstants.START_HELP_ACTIVITY)) {
+                int newSEizureId = getIntent().getIntExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, 0);
 
                 Intent helpIntent = new Intent(SEMainActivity.this, SEHelpActivity.class);
-                helpIntent.putExtra("newSeizureId", newSEizureId);
+                helpIntent.putExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, newSEizureId);
                 startActivity(helpIntent);
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                 if (SECareGiverDetailFragment.mCurrentCareGiverList != null && SECareGiverDetailFragment.mCurrentCareGiverList.size() > 0 && !SECareGiverDetailFragment.mCurrentCareGiverList.contains(null)) {
                     //Launch alert dialog with caregiver details
                     Intent alertIntent = new Intent(SEMainActivity.this, SEConfirmCaregiverAlertActivity.class);
-                    alertIntent.putExtra("fromCaregiverActivity", false);
+                    alertIntent.putExtra(SEAppConstants.FROM_CAREGIVER_ACTIVITY, false);
                     startActivity(alertIntent);
                 } else {
                     showAlertDialog(getString(R.string.alert_title), getResources().getString(R.string.select_careGivers), false, null);
@@ -309,7 +309,7 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
                 if (SECareGiverDetailFragment.mCurrentCareGiverList != null && SECareGiverDetailFragment.mCurrentCareGiverList.size() > 0 && !SECareGiverDetailFragment.mCurrentCareGiverList.contains(null)) {
                     //Launch alert dialog with caregiver details
                     Intent alertIntent = new Intent(SEMainActivity.this, SEConfirmCaregiverAlertActivity.class);
-                    alertIntent.putExtra("fromCaregiverActivity", false);
+                    alertIntent.putExtra(SEAppConstants.FROM_CAREGIVER_ACTIVITY, false);
                     startActivity(alertIntent);
                 } else {
                     showAlertDialog(getString(R.string.alert_title), getResources().getString(R.string.select_careGivers), false, null);

@@ -32,6 +32,7 @@ import com.bradavik.detection.helper.SECaregiverAddInterface;
 import com.bradavik.detection.helper.SEContactFetchInterface;
 import com.bradavik.detection.helper.SEUtilities;
 import com.bradavik.detection.widget.ClearableEditText;
+import com.bradavik.detection.SEKeys;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,7 +98,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 					Intent alertIntent = new Intent(
 							SESelectedCareGiversActivity.this,
 							SEConfirmCaregiverAlertActivity.class);
-					alertIntent.putExtra("fromCaregiverActivity", false);
+					alertIntent.putExtra(SEAppConstants.FROM_CAREGIVER_ACTIVITY, false);
 					startActivity(alertIntent);
 				} else {
 					showAlertDialog(
@@ -646,9 +647,9 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 										public void onSuccess() {
 											try {
 												SEApp.getInstance().sendEventToAnalytics(
-														"Caregiver Updation",
-														"Users current caregivers has been updated.",
-														"Caregiver Updation");
+														SEKeys.caregiverUpdateLabel,
+														SEKeys.caregiverUpdateAction,
+														SEKeys.caregiverUpdateLabel);
 												
 	
 												JSONObject caregiverJsonObject = objecToSend
@@ -768,9 +769,9 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 											
 											SEApp.getInstance()
 													.sendEventToAnalytics(
-															"Caregiver Updation",
-															"Users current caregivers has not been updated.",
-															"Caregiver Updation");
+															SEKeys.caregiverUpdateLabel,
+															SEKeys.caregiverUpdateActionFailure,
+															SEKeys.caregiverUpdateLabel);
 											handleAPIFailure(statusCode);
 
 										}

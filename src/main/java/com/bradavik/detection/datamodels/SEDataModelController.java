@@ -7,6 +7,7 @@ import com.bradavik.detection.SEApp;
 import com.bradavik.detection.SELog;
 import com.bradavik.detection.http.SEHttpClientResponse;
 import com.bradavik.detection.http.SEHttpClientResponseHandler;
+import com.bradavik.detection.helper.SEAppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,11 +217,11 @@ public class SEDataModelController
                         {
                         	// If "auth_token" is missing, getString throws and the caregiver count
                         	// below is skipped as well.
-                        	SEApp.getInstance().getPrefs().setSignUpAuthToken(jsonObject.getString("auth_token"));
+                        	SEApp.getInstance().getPrefs().setSignUpAuthToken(jsonObject.getString(SEAppConstants.LOGIN_AUTH_TOKEN));
 
                         	// A missing or non-integer "care_givers_count" is only logged; the
                         	// token stored above stays.
-                        	SEApp.getInstance().getPrefs().setCaregiverCount(jsonObject.getInt("care_givers_count"));
+                        	SEApp.getInstance().getPrefs().setCaregiverCount(jsonObject.getInt(SEAppConstants.CAREGIVER_COUNT));
                         }
                         catch (JSONException e)
                         {

@@ -31,6 +31,7 @@ import com.bradavik.detection.helper.SECaregiverAddInterface;
 import com.bradavik.detection.helper.SEContactFetchInterface;
 import com.bradavik.detection.helper.SEUtilities;
 import com.bradavik.detection.widget.ClearableEditText;
+import com.bradavik.detection.SEKeys;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -561,7 +562,7 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
                         @Override
                         public void onSuccess() {
                             try {
-                                SEApp.getInstance().sendEventToAnalytics("Caregiver Updation", "Users current caregivers has been updated.", "Caregiver Updation");
+                                SEApp.getInstance().sendEventToAnalytics(SEKeys.caregiverUpdateLabel, SEKeys.caregiverUpdateAction, SEKeys.caregiverUpdateLabel);
 
                                 SELog.d(TAG, "Current caregiverCount after: " + caregiverCount);
 
@@ -639,7 +640,7 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
 
                         @Override
                         public void onFailure(int failureCode) {
-                            SEApp.getInstance().sendEventToAnalytics("Caregiver Updation", "Users current caregivers has not been updated.", "Caregiver Updation");
+                            SEApp.getInstance().sendEventToAnalytics(SEKeys.caregiverUpdateLabel, SEKeys.caregiverUpdateActionFailure, SEKeys.caregiverUpdateLabel);
                             // Undoes the count change made before this add or remove was sent.
                             caregiverCount += parameters.optJSONObject("care_giver").has("added_phone_numbers") ? -1 : 1;
                             // The lists are left as they were; this just redraws the rows from

@@ -15,6 +15,7 @@ import com.bradavik.detection.SEApp;
 import com.bradavik.detection.SELog;
 import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
 import com.bradavik.detection.helper.SEUtilities;
+import com.bradavik.detection.SEKeys;
 
 /**
  * This class is used to share your feedback
@@ -83,7 +84,7 @@ public class SEFeedbackFragment extends SEBaseFragment {
                                 // feedback stays in place so the user can resend it.
                                 edtUnlikeFeedback.setText("");
                                 edtlikeFeedback.setText("");
-                                SEApp.getInstance().sendEventToAnalytics("Send Feedback", "User's feedbacks are saved", "Send Feedback");
+                                SEApp.getInstance().sendEventToAnalytics(SEKeys.feedbackLabel, SEKeys.feedbackAction, SEKeys.feedbackLabel);
                                 // As on failure, the alert needs a fragment still attached to its
                                 // activity; getString throws once it is not.
                                 if (getSEActivity() != null)
@@ -95,7 +96,7 @@ public class SEFeedbackFragment extends SEBaseFragment {
                                 hideProgressDialog();
                                 // Both outcomes log the same analytics category and label, and
                                 // differ only in the action text.
-                                SEApp.getInstance().sendEventToAnalytics("Send Feedback", "User's feedbacks are not saved", "Send Feedback");
+                                SEApp.getInstance().sendEventToAnalytics(SEKeys.feedbackLabel, SEKeys.feedbackActionFailure, SEKeys.feedbackLabel);
                                 // The response can arrive after the fragment has lost its
                                 // activity, so the failure is forwarded only while one is still
                                 // attached.

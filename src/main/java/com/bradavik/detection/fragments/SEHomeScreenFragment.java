@@ -33,6 +33,7 @@ import com.bradavik.detection.activities.SEHelpActivity;
 import com.bradavik.detection.helper.SEAppConstants;
 import com.bradavik.detection.helper.SEConnectionEstablishmentTask;
 import com.bradavik.detection.helper.SEMobileSensorService;
+import com.bradavik.detection.SEKeys;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,7 +102,7 @@ public class SEHomeScreenFragment extends SEBaseFragment {
         });
         ivSeizureButton.setOnClickListener((v) -> {
             try {
-                SEApp.getInstance().sendEventToAnalytics("Seizure Alert","User pressed seizure button","Seizure Alert");
+                SEApp.getInstance().sendEventToAnalytics(SEKeys.seizureAlertLabel,SEKeys.seizureAction,SEKeys.seizureAlertLabel);
                 SELog.d(TAG, "Seizure button clicked");
                 generateNewSeizureId();
             } catch (Exception e) {

@@ -47,7 +47,7 @@ public class SEMobileSensorService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // When the extra is absent, or the system restarts the service without an intent, the
         // samples are stored under seizure id 0.
-        int newSeizureId = (intent == null) ? 0 : intent.getIntExtra("newSeizureId", 0);
+        int newSeizureId = (intent == null) ? 0 : intent.getIntExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, 0);
         startSensorMeasurement(newSeizureId);
         return super.onStartCommand(intent, flags, startId);
     }

@@ -23,7 +23,7 @@ public class SESMSNotifications extends BroadcastReceiver {
         try {
             String action = intent.getAction();
             // A null action throws here and is logged by the outer catch.
-            if (action.equals("in.helpalert.sent")) {
+            if (action.equals(SEAppConstants.CONFIRM_ALERT_ACTION)) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         showToast(context, context.getString(R.string.sms_sent));
@@ -56,8 +56,8 @@ public class SESMSNotifications extends BroadcastReceiver {
 
             }
 
-            // Confirmation messages get a toast per result and are not counted.
-            if (action.equals("in.comfirmAlert.sent")) {
+            // Help-screen alerts get a toast per result and are not counted.
+            if (action.equals(SEAppConstants.HELP_ALERT_ACTION)) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         showToast(context, context.getString(R.string.sms_sent));

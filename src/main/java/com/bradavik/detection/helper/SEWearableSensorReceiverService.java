@@ -139,7 +139,7 @@ public class SEWearableSensorReceiverService extends WearableListenerService {
                     // NEW_TASK is required to start an activity from a Service. CLEAR_TOP removes
                     // activities above an existing SEHelpActivity in that task.
                     helpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    helpIntent.putExtra("newSeizureId", newSeizureId);
+                    helpIntent.putExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, newSeizureId);
                     startActivity(helpIntent);
                 }
             } else if (messageEvent.getPath().equalsIgnoreCase("/watchData")) {
