@@ -106,7 +106,7 @@ public class SESplashActivity extends SEBaseActivity {
                 SELog.d(TAG, "Unknown seizure duration: " + unKnownSeizureDuration);
                 // When the elapsed value exceeds the constant, the stop time is overwritten with
                 // the default end time.
-                if (unKnownSeizureDuration > SEAppConstants.TWO_HOURS_IN_MILLISECONDS && !isStopped) {
+                if (unKnownSeizureDuration > SEAppConstants.TWO_HOURS_IN_SECONDS && !isStopped) {
                     SELog.d(TAG, "Unknown seizure duration if: " + unKnownSeizureDuration);
                     SEApp.getInstance().getDataBaseHelper().updateSeizureStopTime(seizureIdForUnknownDuration, SEAppConstants.DEFAULT_SEIZURE_END_TIME);
                 }

@@ -40,7 +40,7 @@ public class SEAppConstants {
     public static final int SHARE_MENU_POSTION = 6;
     public static final int LOG_OUT_MENU_POSTION = 7;
     public static ArrayList<String> currentlyAddedCaregivers = new ArrayList<>();
-    public static long TWO_HOURS_IN_MILLISECONDS = (60 * 60 * 2);
+    public static long TWO_HOURS_IN_SECONDS = (60 * 60 * 2);
     public static long DEFAULT_SEIZURE_END_TIME = 888888888;
     public static final String CAREGIVER_COUNT = "care_givers_count";
     public static final int MAX_RESULTS_ADDRESS = 1;
