@@ -27,7 +27,7 @@ public class SEUserDetailsModel
             return id;
         }
         
-        public String getSezire ()
+        public String getSeizure_type ()
         {
             return seizure_type;
         }
