@@ -56,6 +56,7 @@ import com.bradavik.detection.helper.SEUtilities;
 import com.bradavik.detection.helper.SEWearSensorManager;
 import com.bradavik.detection.widget.LockPatternView;
 import com.bradavik.detection.SEKeys;
+import com.bradavik.detection.shared.ClientPaths;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -921,7 +922,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                         List<Node> nodes = result.getNodes();
                         for (Node node : nodes) {
                             Log.i(TAG, "WEAR sending /disableButton to " + node);
-                            Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/disableButton", null).setResultCallback(
+                            Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), ClientPaths.DISABLE_SEIZURE_BUTTON, null).setResultCallback(
                                     new ResultCallback<MessageApi.SendMessageResult>() {
                                         @Override
                                         public void onResult(MessageApi.SendMessageResult sendMessageResult) {

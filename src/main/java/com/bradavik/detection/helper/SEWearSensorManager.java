@@ -8,6 +8,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.bradavik.detection.SELog;
+import com.bradavik.detection.shared.ClientPaths;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -81,7 +82,7 @@ public class SEWearSensorManager {
                 @Override
                 public void run() {
                     SELog.d(TAG, "Started measuring from wearable sensor");
-                    controlConnectedDevice("/start");
+                    controlConnectedDevice(ClientPaths.START_MESSAGE);
                 }
             });
         } catch (Exception e){
@@ -95,7 +96,7 @@ public class SEWearSensorManager {
                 @Override
                 public void run() {
                     SELog.d(TAG, "Stopped measuring from wearable sensor");
-                    controlConnectedDevice("/stop");
+                    controlConnectedDevice(ClientPaths.STOP_MESSAGE);
                 }
             });
         } catch (Exception e){

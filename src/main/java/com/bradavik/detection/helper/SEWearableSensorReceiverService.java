@@ -18,6 +18,7 @@ import com.bradavik.detection.SELog;
 import com.bradavik.detection.activities.SEBaseActivity;
 import com.bradavik.detection.activities.SEHelpActivity;
 import com.bradavik.detection.activities.SEMainActivity;
+import com.bradavik.detection.shared.ClientPaths;
 
 /**
  * Helper class to receive incoming sensor data from the wearable.
@@ -119,7 +120,7 @@ public class SEWearableSensorReceiverService extends WearableListenerService {
         Log.d(TAG, "onMessageReceived: Message: " + messageEvent.getPath());
 
         try {
-            if (messageEvent.getPath().equalsIgnoreCase("/startDataFetch")) {
+            if (messageEvent.getPath().equalsIgnoreCase(ClientPaths.START_DATA_FETCH)) {
                 // Ignored while a seizure is already active, so repeated start messages do not
                 // create extra seizure ids.
                 if (!SEAppConstants.isSeizureActive) {
@@ -142,7 +143,7 @@ public class SEWearableSensorReceiverService extends WearableListenerService {
                     helpIntent.putExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, newSeizureId);
                     startActivity(helpIntent);
                 }
-            } else if (messageEvent.getPath().equalsIgnoreCase("/watchData")) {
+            } else if (messageEvent.getPath().equalsIgnoreCase(ClientPaths.GET_WATCH_DATA)) {
                 // The payload is decoded with the platform default charset.
                 String watchCappabilities = new String(messageEvent.getData());
                 SEApp.getInstance().getPrefs().setWatchDetails(watchCappabilities);
