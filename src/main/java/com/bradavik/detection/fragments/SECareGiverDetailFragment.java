@@ -455,25 +455,19 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
                 mHeaderValues.add(getString(R.string.currentCaregivers));
                 mHeaderValues.add(getString(R.string.addCaregiver));
                 mCareGiversList.put(mHeaderValues.get(0), currentCareGiver);
-                SECareGiver mSecg = new SECareGiver();
-                mSecg = null;
-                mCareGiverAddSearchList.add(mSecg);
+                mCareGiverAddSearchList.add(null);
                 mCareGiversList.put(mHeaderValues.get(1), mCareGiverAddSearchList);
             } else if (currentCareGiver.size() == 0 && mCareGiverAddSearchList.size() != 0) {
                 mHeaderValues.add(getString(R.string.currentCaregivers));
                 mHeaderValues.add(getString(R.string.addCaregiver));
-                SECareGiver mSecg = new SECareGiver();
-                mSecg = null;
-                currentCareGiver.add(mSecg);
+                currentCareGiver.add(null);
                 mCareGiversList.put(mHeaderValues.get(0), currentCareGiver);
                 mCareGiversList.put(mHeaderValues.get(1), mCareGiverAddSearchList);
             } else if (mCareGiverAddSearchList.size() == 0 && currentCareGiver.size() == 0) {
                 mHeaderValues.add(getString(R.string.currentCaregivers));
                 mHeaderValues.add(getString(R.string.addCaregiver));
-                SECareGiver mSecg = new SECareGiver();
-                mSecg = null;
-                currentCareGiver.add(mSecg);
-                mCareGiverAddSearchList.add(mSecg);
+                currentCareGiver.add(null);
+                mCareGiverAddSearchList.add(null);
                 mCareGiversList.put(mHeaderValues.get(0), currentCareGiver);
                 mCareGiversList.put(mHeaderValues.get(1), mCareGiverAddSearchList);
             } else {
