@@ -94,7 +94,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
     private final int SMS_TIME_INTERVAL = 2;
     private final String TAG = "SEHelpActivity";
     private final String TAG_ALERT_MESSAGE = "Help I am having a seizure. please make sure I am able to breathe. I have been having this for";
-    private final String TAG_BIGIN_ALERT = "Hey, are you okay? If you don't stop this alarm, alerts will go out to your caregivers within ";
+    private final String TAG_BEGIN_ALERT = "Hey, are you okay? If you don't stop this alarm, alerts will go out to your caregivers within ";
     private final String TAG_ID = "u_id";
     private final String TAG_MINUTES = "minutes";
     private final String TAG_SECONDS = "seconds";
@@ -221,7 +221,7 @@ public class SEHelpActivity extends SEBaseActivity implements LockPatternView.On
                                     @Override
                                     public void run() {
                                         SELog.d(TAG, "Text to speech has started in handler");
-                                        speechAlert(TAG_BIGIN_ALERT);
+                                        speechAlert(TAG_BEGIN_ALERT);
                                     }
                                 }, 100);
                             }

@@ -99,10 +99,10 @@ public class SEMainActivity extends SEBaseActivity implements SENavigationDrawer
             // SEHelpActivity; it defaults to 0 when the extra is absent. The help screen opens on
             // top of this one, only on a fresh start: a recreated screen keeps the same intent.
             if (savedInstanceState == null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean(SEAppConstants.START_HELP_ACTIVITY)) {
-                int newSEizureId = getIntent().getIntExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, 0);
+                int newSeizureId = getIntent().getIntExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, 0);
 
                 Intent helpIntent = new Intent(SEMainActivity.this, SEHelpActivity.class);
-                helpIntent.putExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, newSEizureId);
+                helpIntent.putExtra(SEAppConstants.BUNDLE_KEY_NEW_SEIZURE_ID, newSeizureId);
                 startActivity(helpIntent);
             }
         } catch (Exception e) {
