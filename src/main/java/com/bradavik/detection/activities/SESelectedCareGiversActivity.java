@@ -185,7 +185,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 					if(edtSearchCaregiver.isFocused())
 						edtSearchCaregiver
 								.setClearIconVisible(!TextUtils.isEmpty(charSequence
-										.toString()) ? true : false);
+										.toString()));
 				} catch (Exception e) {
 					SELog.e(TAG, e.getMessage());
 				}
@@ -207,11 +207,11 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 	/**
 	 * To search contact from added caregiver list.
 	 * 
-	 * @param isAdded whether all groups are expanded while a search text is entered
+	 * @param expandAll whether all groups are expanded while a search text is entered
 	 */
-	private void searchAndRefreshList(boolean isAdded) {
+	private void searchAndRefreshList(boolean expandAll) {
 		// Filters the addable contacts by the search text. With empty text every group is
-		// expanded. With text, isAdded chooses between expanding all groups and expanding only the
+		// expanded. With text, expandAll chooses between expanding all groups and expanding only the
 		// "add" group.
 		try {
 			String searchString = edtSearchCaregiver.getText().toString();
@@ -222,7 +222,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 					+ mCareGiverAddSearchList.size() + " mAddCareGiverList size : "
 					+ mAddCareGiverList.size());
 			if (!TextUtils.isEmpty(searchString)) {
-				if (isAdded) 
+				if (expandAll) 
 					setCurrentCareGiverDetailAdapter(mCurrentCareGiverList,mCareGiverAddSearchList,true);
 				else 
 					setCurrentCareGiverDetailAdapter(mCurrentCareGiverList,mCareGiverAddSearchList,false);
@@ -631,7 +631,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 	 * Sends a single add or delete request. On success it reads back which key the request carried
 	 * to decide which way to move the entry. On failure the lists are left unchanged.
 	 */
-	private void callCareGiverUpdateAPI(final JSONObject objecToSend) {
+	private void callCareGiverUpdateAPI(final JSONObject objectToSend) {
 
 		try {
 			if (SEUtilities.checkNetworkAvailability(this)) 
@@ -641,7 +641,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 							.getDataModelController()
 							.UpdateCareGiver(
 									this,
-									objecToSend,
+									objectToSend,
 									new SEDataModelResponseHandler() {
 										@Override
 										public void onSuccess() {
@@ -652,7 +652,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 														SEKeys.caregiverUpdateLabel);
 												
 	
-												JSONObject caregiverJsonObject = objecToSend
+												JSONObject caregiverJsonObject = objectToSend
 														.getJSONObject("care_giver");
 												if (caregiverJsonObject
 														.has("added_phone_numbers")) {
@@ -760,7 +760,7 @@ public class SESelectedCareGiversActivity extends SEBaseActivity implements
 												int statusCode) {
 
 											// Undoes the count change made before this add or remove was sent.
-											caregiverCount += objecToSend.optJSONObject("care_giver").has("added_phone_numbers") ? -1 : 1;
+											caregiverCount += objectToSend.optJSONObject("care_giver").has("added_phone_numbers") ? -1 : 1;
 
 											// Redraws the adapter with the unchanged data after
 											// the server rejects the update.
