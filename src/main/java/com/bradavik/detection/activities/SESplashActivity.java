@@ -75,7 +75,7 @@ public class SESplashActivity extends SEBaseActivity {
                 @Override
                 public void run() {
                     SEApp.getInstance().getPrefs().setSplashScreenShown();
-                    getStartNextActivity();
+                    startNextActivity();
                 }
             }, SEAppConstants.SPLASH_TIME_OUT);
         }  catch (NullPointerException e) {
@@ -156,13 +156,13 @@ public class SESplashActivity extends SEBaseActivity {
     /**
      * This method is used to get the next activity
      */
-    private void getStartNextActivity() {
+    private void startNextActivity() {
         try {
             if (!SEApp.getInstance().getPrefs().isLoggedIn()) {
 
                 //Navigate to login activity
-                final Intent splashIntent = new Intent(this, SELoginActivity.class);
-                startActivity(splashIntent);
+                final Intent loginIntent = new Intent(this, SELoginActivity.class);
+                startActivity(loginIntent);
                 this.finish();
 
             } else {
