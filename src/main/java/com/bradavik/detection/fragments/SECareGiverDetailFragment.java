@@ -189,9 +189,9 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
 
     /**
      * Rebuilds the add group from the current search text. With empty text every group expands;
-     * otherwise isAdded picks between expanding all groups and only the add group.
+     * otherwise expandAll picks between expanding all groups and only the add group.
      */
-    private void searchAndRefreshList(boolean isAdded) {
+    private void searchAndRefreshList(boolean expandAll) {
         try {
             String searchString = edtSearchCaregiver.getText().toString();
             // Always filters the full add list, so each keystroke starts again from every contact
@@ -202,7 +202,7 @@ public class SECareGiverDetailFragment extends SEBaseFragment implements SEConta
                     + " mAddCareGiverList size : " + mAddCareGiverList.size());
 
             if (!TextUtils.isEmpty(searchString)) {
-                if (isAdded) {
+                if (expandAll) {
                     setCurrentCareGiverDetailAdapter(mCurrentCareGiverList, mCareGiverAddSearchList, true);
                 } else {
                     setCurrentCareGiverDetailAdapter(mCurrentCareGiverList, mCareGiverAddSearchList, false);
