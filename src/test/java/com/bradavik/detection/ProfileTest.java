@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.bradavik.detection.activities.SELoginActivity;
 import com.bradavik.detection.activities.SEMainActivity;
-import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
 import com.bradavik.detection.testing.AppTestCase;
 
 import java.awt.image.BufferedImage;
@@ -50,12 +49,7 @@ public class ProfileTest extends AppTestCase {
         boolean[] done = {false};
         SEApp.getInstance().getDataModelController().UpdateUser(app, new JSONObject("{\"user\":{\"username\":\"Pat\","
                 + "\"email\":\"" + email + "\",\"phone_number\":\"5550100\",\"seizure_type_ids\":[\"2\"]}}"),
-                new SEDataModelResponseHandler() {
-                    @Override
-                    public void onSuccess() {
-                        done[0] = true;
-                    }
-                });
+                succeeds(done, "profile update"));
         idleUntil(() -> done[0]);
 
         SEMainActivity activity = openProfile();

@@ -19,8 +19,6 @@ import android.view.View;
 import com.bradavik.detection.activities.SECareGiverActivity;
 import com.bradavik.detection.activities.SELoginActivity;
 import com.bradavik.detection.activities.SESelectedCareGiversActivity;
-import com.bradavik.detection.activities.SESplashActivity;
-import com.bradavik.detection.activities.SETermsAndConditionsActivity;
 import com.bradavik.detection.testing.AppTestCase;
 import com.facebook.Session;
 import com.google.android.gms.common.ConnectionResult;
@@ -182,24 +180,10 @@ public class SignInTest extends AppTestCase {
         assertEquals(email, prefs().getEmail());
     }
 
-    private void launch() {
-        Robolectric.buildActivity(SESplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-    }
-
     /** The login screen as a fresh install reaches it: splash, then login with the terms agreed. */
     private SELoginActivity loginFromLauncher() {
-        launch();
-        advance(3000);
-        Intent intent = nextScreen();
-        assertScreen(SELoginActivity.class, intent);
-        SELoginActivity login = Robolectric.buildActivity(SELoginActivity.class, intent).setup().get();
-        Intent request = nextScreen();
-        assertScreen(SETermsAndConditionsActivity.class, request);
-        SETermsAndConditionsActivity terms =
-                Robolectric.buildActivity(SETermsAndConditionsActivity.class, request).setup().get();
-        terms.findViewById(R.id.btn_agree).performClick();
-        shadowOf(login).receiveResult(request, shadowOf(terms).getResultCode(), null);
+        SELoginActivity login = openLogin();
+        answerTerms(login, R.id.btn_agree);
         return login;
     }
 

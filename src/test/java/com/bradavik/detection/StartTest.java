@@ -3,11 +3,9 @@ package com.bradavik.detection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.bradavik.detection.activities.SECareGiverActivity;
@@ -16,7 +14,6 @@ import com.bradavik.detection.activities.SEMainActivity;
 import com.bradavik.detection.activities.SESelectedCareGiversActivity;
 import com.bradavik.detection.activities.SESplashActivity;
 import com.bradavik.detection.activities.SETermsAndConditionsActivity;
-import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
 import com.bradavik.detection.helper.SEDatabaseHelper;
 import com.bradavik.detection.http.SEHttpClient;
 import com.bradavik.detection.testing.AppTestCase;
@@ -188,31 +185,6 @@ public class StartTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private ActivityController<SESplashActivity> launch() {
-        return Robolectric.buildActivity(SESplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-    }
-
-    /** The login screen as the splash opens it for a signed-out user. */
-    private SELoginActivity openLogin() {
-        launch();
-        advance(3000);
-        Intent intent = nextScreen();
-        assertScreen(SELoginActivity.class, intent);
-        return Robolectric.buildActivity(SELoginActivity.class, intent).setup().get();
-    }
-
-    /** Opens the terms screen login asked for, clicks the button and hands its result back. */
-    private SETermsAndConditionsActivity answerTerms(SELoginActivity login, int buttonId) {
-        Intent request = nextScreen();
-        assertScreen(SETermsAndConditionsActivity.class, request);
-        SETermsAndConditionsActivity terms =
-                Robolectric.buildActivity(SETermsAndConditionsActivity.class, request).setup().get();
-        terms.findViewById(buttonId).performClick();
-        shadowOf(login).receiveResult(request, shadowOf(terms).getResultCode(), null);
-        return terms;
-    }
-
     /** Stores an open seizure (no end time, not stopped) with the id the backend gave it. */
     private int createSeizureOnServer(int localId, long startSeconds) throws Exception {
         db().insertSeizureMetaData(localId, 0, false, startSeconds);
@@ -220,25 +192,11 @@ public class StartTest extends AppTestCase {
                 .put("seizure_datums_attributes", new JSONArray());
         boolean[] done = {false};
         SEApp.getInstance().getDataModelController().SeizureData(app,
-                new JSONObject().put("seizure", seizure), localId, handler(done));
+                new JSONObject().put("seizure", seizure), localId, succeeds(done, "backend call"));
         idleUntil(() -> done[0]);
         int serverId = db().getServerSeizureId(localId);
         assertTrue(serverId != 0);
         return serverId;
-    }
-
-    private static SEDataModelResponseHandler handler(boolean[] done) {
-        return new SEDataModelResponseHandler() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode) {
-                throw new AssertionError("backend call failed: " + statusCode);
-            }
-        };
     }
 
     /** The app's HTTP client's schemes (reached by reflection: the app keeps the client private). */

@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.bradavik.detection.SEApp;
 import com.bradavik.detection.activities.SEBaseActivity;
+import com.bradavik.detection.activities.SELoginActivity;
 import com.bradavik.detection.activities.SESelectedCareGiversActivity;
+import com.bradavik.detection.activities.SESplashActivity;
+import com.bradavik.detection.activities.SETermsAndConditionsActivity;
 import com.bradavik.detection.datamodels.SEDataModelResponseHandler;
 import com.bradavik.detection.fragments.SEAlertDialogFragment;
 import com.bradavik.detection.fragments.SECareGiverDetailFragment;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -195,6 +199,47 @@ public abstract class AppTestCase {
         return message == null ? null : message.getText().toString();
     }
 
+    /** A handler that marks the call done on success and fails the test on failure. */
+    protected static SEDataModelResponseHandler succeeds(boolean[] done, String call) {
+        return new SEDataModelResponseHandler() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode) {
+                throw new AssertionError(call + " failed: " + statusCode);
+            }
+        };
+    }
+
+    /** The app as the launcher starts it. */
+    protected static ActivityController<SESplashActivity> launch() {
+        return Robolectric.buildActivity(SESplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    }
+
+    /** The login screen as the splash opens it for a signed-out user. */
+    protected static SELoginActivity openLogin() {
+        launch();
+        advance(3000);
+        Intent intent = nextScreen();
+        assertScreen(SELoginActivity.class, intent);
+        return Robolectric.buildActivity(SELoginActivity.class, intent).setup().get();
+    }
+
+    /** Opens the terms screen login asked for, clicks the button and hands its result back. */
+    protected static SETermsAndConditionsActivity answerTerms(SELoginActivity login, int buttonId) {
+        Intent request = nextScreen();
+        assertScreen(SETermsAndConditionsActivity.class, request);
+        SETermsAndConditionsActivity terms =
+                Robolectric.buildActivity(SETermsAndConditionsActivity.class, request).setup().get();
+        terms.findViewById(buttonId).performClick();
+        shadowOf(login).receiveResult(request, shadowOf(terms).getResultCode(), null);
+        return terms;
+    }
+
     /** Adds the numbers as caregivers on the backend (and in the app's table) through the app's update call. */
     protected static void addCaregiversOnServer(String... numbers) {
         boolean[] done = {false};
@@ -202,17 +247,7 @@ public abstract class AppTestCase {
             JSONObject body = new JSONObject().put("care_giver",
                     new JSONObject().put("added_phone_numbers", new JSONArray(Arrays.asList(numbers))));
             SEApp.getInstance().getDataModelController().UpdateCareGiver(RuntimeEnvironment.getApplication(), body,
-                    new SEDataModelResponseHandler() {
-                        @Override
-                        public void onSuccess() {
-                            done[0] = true;
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode) {
-                            throw new AssertionError("caregiver update failed: " + statusCode);
-                        }
-                    });
+                    succeeds(done, "caregiver update"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
