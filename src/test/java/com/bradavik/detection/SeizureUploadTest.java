@@ -106,8 +106,8 @@ public class SeizureUploadTest extends AppTestCase {
         useHttpClient(new SEHttpClient(app) {
             @Override
             public RequestHandle stopSeizureEvent(Context context, JSONObject json, SEHttpClientResponseHandler handler) {
-                stops[0]++;
                 answer(handler).onFailure(502, new Header[0], "<html>Bad Gateway</html>".getBytes(), new IOException("Bad Gateway"));
+                stops[0]++; // counted once answered, as the upload runs on its own thread
                 return null;
             }
         });
